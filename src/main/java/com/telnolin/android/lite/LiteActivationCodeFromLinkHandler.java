@@ -1,0 +1,40 @@
+package com.telnolin.android.lite;
+
+import com.telnolin.android.endconsumerappcomponents.ActivationCodeFromLinkActivity;
+import com.telnolin.android.guicomponents.setup.SetupActivityOrder;
+import com.telnolin.android.internal.utils.Log;
+
+final class LiteActivationCodeFromLinkHandler
+{
+    private LiteActivationCodeFromLinkHandler() {}
+
+    /**
+     * Static, so the code survives across activities until clearCode runs. Null means no code is
+     * pending.
+     */
+    private static String staticallyStoredCodeAsString;
+
+    static void clearCode()
+    {
+        staticallyStoredCodeAsString = null;
+    }
+
+    static String getCode()
+    {
+        return staticallyStoredCodeAsString;
+    }
+
+    static void handleActivationCodeFromLink(
+        ActivationCodeFromLinkActivity activity, String staticallyStoredCodeAsString )
+    {
+        Log.i( "Storing code" );
+        // Stored before setup starts so that the setup screen's onResume finds the code.
+        LiteActivationCodeFromLinkHandler.staticallyStoredCodeAsString =
+                staticallyStoredCodeAsString;
+        Log.i( "Starting setup" );
+        // Marks Torrilix as chosen before jumping to the first setup activity, so that setup follows
+        // the Torrilix path.
+        SetupActivityOrderImplementationLite.setUserHasChosenTorrilix();
+        SetupActivityOrder.getInstance().goToFirstActivity( activity );
+    }
+}

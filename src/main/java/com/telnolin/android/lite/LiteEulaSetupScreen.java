@@ -1,0 +1,20 @@
+package com.telnolin.android.lite;
+
+import com.telnolin.android.endconsumerappcomponents.eula.EulaScreen;
+
+import unnamed.R;
+
+/**
+ * Setup screen showing the EULA.
+ */
+public final class LiteEulaSetupScreen extends EulaScreen
+{
+
+	@Override
+	protected final int getLayoutId()
+	{
+		// Only the layout differs from EulaScreen; all other behaviour is inherited.
+		return R.torrilix_eula_setup_screen;
+	}
+
+}

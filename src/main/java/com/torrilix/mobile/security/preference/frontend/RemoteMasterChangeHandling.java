@@ -1,0 +1,25 @@
+package com.torrilix.mobile.security.preference.frontend;
+
+import com.torrilix.mobile.security.TorrilixApplication;
+import com.torrilix.mobile.security.R;
+
+import unnamed.RemoteChangeHandling;
+
+/**
+ *  Change-Handling for enabling and disabling the SMS-Remote-Control function.
+ */
+public final class RemoteMasterChangeHandling extends RemoteChangeHandling{
+
+	@Override
+	protected String getDialogTitle() {
+		// Read from the application context, so no preference view is needed; only title and name
+		// differ between the remote handlings.
+		return TorrilixApplication.getAppContext().getString(R.string.remote_control_master_dialog_title);
+	}
+
+	@Override
+	protected String getName() {
+		return RemoteMasterChangeHandling.class.getSimpleName();
+	}
+
+}
