@@ -1,0 +1,15 @@
+// Stand-in for the Google Play Billing library (com.android.billingclient, Google's Maven
+// repository only, not reachable here). It answers unpaid: no purchase is ever returned.
+package com.android.billingclient.api;
+
+public final class SkuDetails {
+    private final String sku;
+
+    SkuDetails(String sku) {
+        this.sku = sku;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+}

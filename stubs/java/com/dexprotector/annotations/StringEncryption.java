@@ -1,0 +1,6 @@
+// Stand-in for the DexProtector build tool's annotation (not served by any registry).
+// It only marks members for the obfuscator; it has no effect at run time.
+package com.dexprotector.annotations;
+
+public @interface StringEncryption {
+}
