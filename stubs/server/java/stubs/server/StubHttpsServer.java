@@ -44,7 +44,8 @@ public final class StubHttpsServer {
         keyManagers.init(keyStore, password);
         final SSLContext context = SSLContext.getInstance("TLS");
         context.init(keyManagers.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 16);
+        // the address that the hosts file gives the replaced hosts (all share one)
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("updates.vendor.example"), 443), 16);
         server.setHttpsConfigurator(new HttpsConfigurator(context));
         server.createContext("/", StubHttpsServer::dispatch);
         server.start();
