@@ -47,6 +47,7 @@ import com.telnolin.android.endconsumerappcomponents.privacycontrol.apps.Privacy
 import com.telnolin.android.endconsumerappcomponents.safetystatus.LicenseTextProvider;
 import com.telnolin.android.endconsumerappcomponents.safetystatus.SafetyStatusCircleController;
 import com.telnolin.android.endconsumerappcomponents.scanner.infections.InfectionFoundScreen;
+import com.telnolin.android.endconsumerappcomponents.scanner.ScanNotificationShower;
 import com.telnolin.android.endconsumerappcomponents.scanner.infections.InfectionNotificationShower;
 import com.telnolin.android.endconsumerappcomponents.ussd.StandardUssdActivity;
 import com.telnolin.android.guicomponents.EndConsumerGuiStorage;
@@ -419,6 +420,7 @@ public abstract class EndConsumerAppInitialization {
 
     private void initAppNotifications() {
         InfectionNotificationShower.init(TorrilixApplication.getContext());
+        ScanNotificationShower.init(TorrilixApplication.getContext());
         NotificationShower.init(TorrilixApplication.getContext());
 
         if(TorrilixApplication.hasFullTheftProtection()) {
