@@ -1,0 +1,82 @@
+package com.telnolin.android.privacycontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.telnolin.android.commonappcomponents.TorrilixApplication;
+import com.telnolin.android.internal.privacycontrol.WeightsManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.PrivacyControlServer;
+import stubs.server.StubHttpsServer;
+
+/**
+ * Downloads of the permission weights from the Privacy Control update server (its replacement,
+ * serving stubs/server/data/privacycontrol/weights.json).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TorrilixPrivacyControlUpdaterTest {
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        PrivacyControlServer.start();
+        context = ApplicationProvider.getApplicationContext();
+        TorrilixPrivacyControl.initialize(context);
+    }
+
+    @Test
+    public void unreachableServerKeepsTheLastWeights() throws Exception {
+        assertEquals(PrivacyControlUpdateResult.UPDATED, update());
+        // weights.json gives READ_SMS 3.2 (1.84 before the first update).
+        assertEquals(3.2, WeightsManager.getAllPermissions().get("READ_SMS"), 0.0);
+
+        StubHttpsServer.stop();
+        try {
+            assertEquals(PrivacyControlUpdateResult.DOWNLOAD_ERROR, update());
+        } finally {
+            StubHttpsServer.start();
+        }
+        assertEquals(3.2, WeightsManager.getAllPermissions().get("READ_SMS"), 0.0);
+        assertEquals(0.13, TorrilixPrivacyRatingThresholds.getSafe(context), 0.0);
+    }
+
+    private PrivacyControlUpdateResult update() throws InterruptedException {
+        final PrivacyControlUpdateResult[] result = new PrivacyControlUpdateResult[1];
+        final TorrilixPrivacyControlUpdaterListener listener = new TorrilixPrivacyControlUpdaterListener() {
+            @Override
+            public void onPrivacyControlUpdateStarted(PrivacyControlUpdateEvent event) {
+            }
+
+            @Override
+            public void onPrivacyControlUpdateProgress(PrivacyControlUpdateEvent event) {
+            }
+
+            @Override
+            public void onPrivacyControlUpdateCompleted(PrivacyControlUpdateResult r, PrivacyControlUpdateEvent event) {
+                result[0] = r;
+            }
+        };
+        TorrilixPrivacyControlUpdater.registerListener(listener);
+        try {
+            TorrilixPrivacyControlUpdater.start(context, TorrilixApplication.getUpdateServerProductIdentifier(), null);
+            for (int i = 0; i < 400 && result[0] == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+            return result[0];
+        } finally {
+            TorrilixPrivacyControlUpdater.unregisterListener(listener);
+        }
+    }
+}
