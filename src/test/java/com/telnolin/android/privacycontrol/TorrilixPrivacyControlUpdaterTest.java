@@ -6,7 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.telnolin.android.commonappcomponents.TorrilixApplication;
 import com.telnolin.android.internal.privacycontrol.WeightsManager;
@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import stubs.server.PrivacyControlServer;
 import stubs.server.StubHttpsServer;
@@ -24,6 +25,7 @@ import stubs.server.StubHttpsServer;
  * serving stubs/server/data/privacycontrol/weights.json).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = PrivacyControlTestApplication.class)
 public class TorrilixPrivacyControlUpdaterTest {
 
     private Context context;
@@ -31,7 +33,7 @@ public class TorrilixPrivacyControlUpdaterTest {
     @Before
     public void setUp() throws Exception {
         PrivacyControlServer.start();
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         TorrilixPrivacyControl.initialize(context);
     }
 

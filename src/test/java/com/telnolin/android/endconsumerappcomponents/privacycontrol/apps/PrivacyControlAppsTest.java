@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.telnolin.android.commonappcomponents.TorrilixApplication;
 import com.telnolin.android.endconsumerappcomponents.R;
@@ -31,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import com.telnolin.android.privacycontrol.PrivacyControlTestApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
@@ -45,6 +47,7 @@ import stubs.server.PrivacyControlServer;
  * weighted permissions and one that asks for none.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = PrivacyControlTestApplication.class)
 public class PrivacyControlAppsTest {
 
     private static final String HUNGRY = "com.example.hungry";
@@ -57,7 +60,7 @@ public class PrivacyControlAppsTest {
     @Before
     public void openAppsTab() throws Exception {
         PrivacyControlServer.start();
-        context = ApplicationProvider.getApplicationContext();
+        context = RuntimeEnvironment.getApplication();
         final ShadowPackageManager device = shadowOf(context.getPackageManager());
         // Platform permissions in their groups, beside the contacts and calendar groups that
         // Robolectric declares. INTERNET and VIBRATE belong to no group.

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -17,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.telnolin.android.commonappcomponents.TorrilixApplication;
 import com.telnolin.android.endconsumerappcomponents.R;
@@ -27,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import com.telnolin.android.privacycontrol.PrivacyControlTestApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
@@ -36,11 +40,12 @@ import java.util.List;
  * The Permissions tab of Privacy Control.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = PrivacyControlTestApplication.class)
 public class PrivacyControlPermissionsTest {
 
     @Test
     public void cameraRowListsTheAppsGrantedTheCamera() throws Exception {
-        final Context context = ApplicationProvider.getApplicationContext();
+        final Context context = RuntimeEnvironment.getApplication();
         final ShadowPackageManager device = shadowOf(context.getPackageManager());
         install(device, "com.example.snap", "Snap", PackageInfo.REQUESTED_PERMISSION_GRANTED);
         // Requested but not granted: not listed.
@@ -89,6 +94,8 @@ public class PrivacyControlPermissionsTest {
         app.requestedPermissions = new String[] {"android.permission.CAMERA"};
         app.requestedPermissionsFlags = new int[] {cameraFlags};
         device.installPackage(app);
+        // Robolectric's package manager has an app's icon only when it is given one.
+        device.setApplicationIcon(packageName, new ColorDrawable(Color.GRAY));
     }
 
     /** The row the tab's adapter makes for the permission with the given title, or null. */
