@@ -6,16 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.telnolin.android.commonappcomponents.TorrilixApplication;
 import com.telnolin.android.internal.privacycontrol.WeightsManager;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import stubs.server.PrivacyControlServer;
 import stubs.server.StubHttpsServer;
@@ -27,6 +31,9 @@ import stubs.server.StubHttpsServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PrivacyControlTestApplication.class)
 public class TorrilixPrivacyControlUpdaterTest {
+
+    @Rule
+    public final TemporaryFolder temporaryFolder = new TemporaryFolder();
 
     private Context context;
 
@@ -51,6 +58,30 @@ public class TorrilixPrivacyControlUpdaterTest {
         }
         assertEquals(3.2, WeightsManager.getAllPermissions().get("READ_SMS"), 0.0);
         assertEquals(0.13, TorrilixPrivacyRatingThresholds.getSafe(context), 0.0);
+    }
+
+    @Test
+    public void weightsStayWhenTheServerHasNothingNewer() throws Exception {
+        assertEquals(PrivacyControlUpdateResult.UPDATED, update());
+
+        // Other weights under the timestamp already stored: the answer counts as an update, but
+        // nothing is written.
+        final File same = temporaryFolder.newFile("weights.json");
+        final String served = new String(Files.readAllBytes(
+                new File("stubs/server/data/privacycontrol/weights.json").toPath()), "UTF-8");
+        Files.write(same.toPath(), served.replace("\"READ_SMS\": 3.2", "\"READ_SMS\": 9.9").getBytes("UTF-8"));
+        PrivacyControlServer.start(same);
+        try {
+            assertEquals(PrivacyControlUpdateResult.UPDATED, update());
+            assertEquals(3.2, WeightsManager.getAllPermissions().get("READ_SMS"), 0.0);
+
+            // A status other than 200 cancels the update.
+            PrivacyControlServer.stop();
+            assertEquals(PrivacyControlUpdateResult.CANCELLED, update());
+        } finally {
+            PrivacyControlServer.start();
+        }
+        assertEquals(3.2, WeightsManager.getAllPermissions().get("READ_SMS"), 0.0);
     }
 
     private PrivacyControlUpdateResult update() throws InterruptedException {

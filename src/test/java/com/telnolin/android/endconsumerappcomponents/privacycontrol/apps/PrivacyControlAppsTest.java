@@ -2,6 +2,7 @@ package com.telnolin.android.endconsumerappcomponents.privacycontrol.apps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,11 +20,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-import org.robolectric.RuntimeEnvironment;
 
 import com.telnolin.android.commonappcomponents.TorrilixApplication;
 import com.telnolin.android.endconsumerappcomponents.R;
 import com.telnolin.android.privacycontrol.TorrilixPrivacyControl;
+import com.telnolin.android.privacycontrol.PrivacyControlTestApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import com.telnolin.android.privacycontrol.PrivacyControlTestApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
@@ -52,6 +53,7 @@ public class PrivacyControlAppsTest {
 
     private static final String HUNGRY = "com.example.hungry";
     private static final String HARMLESS = "com.example.harmless";
+    private static final String SYSTEM = "com.example.system";
 
     private Context context;
     private FragmentActivity activity;
@@ -80,6 +82,9 @@ public class PrivacyControlAppsTest {
                 "ACCESS_FINE_LOCATION", "ACCESS_COARSE_LOCATION", "CAMERA", "RECORD_AUDIO", "READ_CONTACTS",
                 "GET_ACCOUNTS", "INTERNET");
         install(device, HARMLESS, "Harmless", "INTERNET", "VIBRATE");
+        install(device, SYSTEM, "System", "READ_SMS", "SEND_SMS", "READ_PHONE_STATE", "CAMERA", "RECORD_AUDIO",
+                "READ_CONTACTS");
+        device.getInternalMutablePackageInfo(SYSTEM).applicationInfo.flags |= ApplicationInfo.FLAG_SYSTEM;
 
         TorrilixPrivacyControl.initialize(context);
         PrivacyControlManager.initialize(context);
@@ -104,6 +109,13 @@ public class PrivacyControlAppsTest {
                 > PrivacyControlManager.getPrivacyRating(HARMLESS).getRating());
         // Only apps at or above the safe threshold are listed.
         assertEquals(List.of("Hungry"), listedApps());
+    }
+
+    @Test
+    public void systemAppsAndThisAppAreNotRated() {
+        assertNull(PrivacyControlManager.getPrivacyRating(SYSTEM));
+        // This app asks for SMS, contacts, camera and location itself.
+        assertNull(PrivacyControlManager.getPrivacyRating(context.getPackageName()));
     }
 
     @Test

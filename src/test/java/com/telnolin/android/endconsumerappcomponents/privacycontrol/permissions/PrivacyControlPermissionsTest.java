@@ -19,18 +19,18 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import org.robolectric.RuntimeEnvironment;
 
 import com.telnolin.android.commonappcomponents.TorrilixApplication;
 import com.telnolin.android.endconsumerappcomponents.R;
 import com.telnolin.android.endconsumerappcomponents.privacycontrol.apps.PrivacyControlManager;
+import com.telnolin.android.privacycontrol.PrivacyControlTestApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import com.telnolin.android.privacycontrol.PrivacyControlTestApplication;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
