@@ -2,6 +2,8 @@ package com.telnolin.android.commonappcomponents.scheduling;
 
 import android.content.Context;
 
+import com.telnolin.android.internal.utils.Log;
+
 /**
  * A task that the {@link Scheduler} runs again and again. Each run's result decides when the next
  * run is due. Subclasses need a public constructor without arguments.
@@ -17,7 +19,7 @@ public abstract class RecurringTask {
 		try {
 			result = doPerform(context);
 		} catch (RuntimeException e) {
-			com.telnolin.android.internal.utils.Log.e("Task failed", e);
+			Log.e("Task failed", e);
 			result = RecurringTaskResult.REPEAT_AT_RETRY_INTERVAL;
 		}
 		if (result == RecurringTaskResult.REPEAT_AT_RETRY_INTERVAL) {
