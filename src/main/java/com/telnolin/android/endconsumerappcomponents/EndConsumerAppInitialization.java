@@ -42,12 +42,15 @@ import com.telnolin.android.endconsumerappcomponents.appupgrade.AppUpgraderActio
 import com.telnolin.android.endconsumerappcomponents.common.ActionsOnAppStartOrAfterSetup;
 import com.telnolin.android.endconsumerappcomponents.common.MonitoringScreen;
 import com.telnolin.android.endconsumerappcomponents.common.SystemSafetyStatusScreen;
+import com.telnolin.android.endconsumerappcomponents.common.UpdateCertificateFingerprintTask;
 import com.telnolin.android.endconsumerappcomponents.mainscreen.MainScreen;
 import com.telnolin.android.endconsumerappcomponents.privacycontrol.apps.PrivacyControlManager;
 import com.telnolin.android.endconsumerappcomponents.safetystatus.LicenseTextProvider;
 import com.telnolin.android.endconsumerappcomponents.safetystatus.SafetyStatusCircleController;
 import com.telnolin.android.endconsumerappcomponents.scanner.infections.InfectionFoundScreen;
 import com.telnolin.android.endconsumerappcomponents.scanner.infections.InfectionNotificationShower;
+import com.telnolin.android.endconsumerappcomponents.update.UpdateNotificationShower;
+import com.telnolin.android.endconsumerappcomponents.update.reminding.UpdateReminder;
 import com.telnolin.android.endconsumerappcomponents.ussd.StandardUssdActivity;
 import com.telnolin.android.guicomponents.EndConsumerGuiStorage;
 import com.telnolin.android.guicomponents.InfectionFoundScreenImplementation;
@@ -420,6 +423,8 @@ public abstract class EndConsumerAppInitialization {
     private void initAppNotifications() {
         InfectionNotificationShower.init(TorrilixApplication.getContext());
         NotificationShower.init(TorrilixApplication.getContext());
+        UpdateNotificationShower.init(TorrilixApplication.getContext());
+        UpdateReminder.init(TorrilixApplication.getContext());
 
         if(TorrilixApplication.hasFullTheftProtection()) {
             NoPinDefinedNotificationShower.init(TorrilixApplication.getContext());
@@ -465,6 +470,7 @@ public abstract class EndConsumerAppInitialization {
         }
 
         UpdatesInitialization.initialize(context);
+        Scheduler.scheduleRecurringImmediately(context, UpdateCertificateFingerprintTask.class);
         // The "E" parameter is read from the license store each time the URL is built, so it
         // follows license changes. Without license metadata it is an empty string.
         MainFileUrl.addUrlParameter("E", new MainFileUrl.UrlParameterRetriever() {
