@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.telnolin.android.commonappcomponents.TorrilixApplication;
+import com.telnolin.android.commonappcomponents.updates.UpdatesTestApplication;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -30,6 +32,7 @@ import stubs.server.UpdateServer;
  * data (job U4).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = UpdatesTestApplication.class)
 public class DatabaseUpdatesTest {
     private Context context;
 

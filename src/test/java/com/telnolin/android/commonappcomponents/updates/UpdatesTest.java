@@ -5,19 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.telnolin.android.commonappcomponents.scheduling.Scheduler;
+import com.telnolin.android.commonappcomponents.scheduling.SchedulingService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -26,16 +35,18 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 import stubs.server.StubHttpsServer;
 import stubs.server.UpdateServer;
 
 /**
  * Updates of the scan engine, the anti-spam engine and the signature database from the update
- * server replacement (jobs U1, U2 and the error paths of an unreachable server and a corrupt
+ * server replacement (jobs U1, U2, U3 and the error paths of an unreachable server and a corrupt
  * database).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = UpdatesTestApplication.class)
 public class UpdatesTest {
     private Context context;
     private File dataDir;
@@ -58,14 +69,30 @@ public class UpdatesTest {
         }
     }
 
-    /** Runs the main looper (where the updaters report) until the listener has the result. */
-    static CommonAppUpdateResult awaitResult(ResultListener listener) throws InterruptedException {
+    /** Runs the main looper (where the updaters and tasks report) until the condition holds. */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
         final long end = System.currentTimeMillis() + 30000;
-        while (listener.result == null) {
-            assertTrue("update did not complete", System.currentTimeMillis() < end);
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The alarm of a scheduled task goes off: the AlarmManager starts the SchedulingService with its intent. */
+    public static void fireAlarm(Context context, Class<?> taskClass) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(context.getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            final Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            if (intent.getAction().endsWith("." + taskClass.getName())) {
+                Robolectric.buildService(SchedulingService.class, intent).create().startCommand(0, 1);
+                return;
+            }
+        }
+        fail(taskClass.getName() + " is not scheduled");
+    }
+
+    static CommonAppUpdateResult awaitResult(ResultListener listener) throws InterruptedException {
+        waitUntil(() -> listener.result != null);
         CommonAppUpdater.unregisterListener(listener);
         return listener.result;
     }
@@ -105,6 +132,7 @@ public class UpdatesTest {
 
     @Test
     public void manualUpdateBringsEnginesAndDatabaseFromTheServer() throws Exception {
+        final long start = System.currentTimeMillis();
         final CommonAppUpdateResult result = awaitResult(startManualUpdate(context));
 
         assertFalse(result.hasFailed());
@@ -116,7 +144,7 @@ public class UpdatesTest {
         assertEquals("1.02", CommonAppUpdater.getAntiSpamEngineVersionWithDots());
         assertEquals(2, CommonAppUpdater.getDatabaseMetaData().getVersion());
         assertTrue(read("android.vdb").contains("S Android.Test.Eicar MALWARE "));
-        assertTrue(UpdatesStorage.LAST_SUCCESSFUL_UPDATE_TIME.get() > 0);
+        assertTrue(UpdatesStorage.LAST_SUCCESSFUL_UPDATE_TIME.get() >= start);
         assertNull(CommonAppUpdater.getCurrentUpdateProgress());
     }
 
@@ -142,7 +170,26 @@ public class UpdatesTest {
     }
 
     @Test
+    public void automaticUpdateRunsFromTheScheduler() throws Exception {
+        final long start = System.currentTimeMillis();
+        // the user picks another interval: the update is scheduled after it
+        UpdatesStorage.AUTOMATIC_UPDATES_INTERVAL_REQUESTED_BY_USER.set(6 * 60 * 60 * 1000L);
+        final long scheduledTime = Scheduler.getRecurringTaskTime(context, AutomaticUpdateTask.class);
+        assertTrue(scheduledTime >= start + 6 * 60 * 60 * 1000L);
+
+        fireAlarm(context, AutomaticUpdateTask.class);
+        waitUntil(() -> Scheduler.getRecurringTaskTime(context, AutomaticUpdateTask.class) != scheduledTime);
+
+        assertEquals(2, CommonAppUpdater.getDatabaseMetaData().getVersion());
+        assertNotNull(CommonAppUpdater.getScanEngineMetaData());
+        assertTrue(UpdatesStorage.LAST_SUCCESSFUL_UPDATE_TIME.get() >= start);
+        // next run after the regular interval, not the 2-hour retry
+        assertTrue(Scheduler.getRecurringTaskTime(context, AutomaticUpdateTask.class) >= start + 6 * 60 * 60 * 1000L);
+    }
+
+    @Test
     public void cancellingStopsTheUpdate() throws Exception {
+        final long lastUpdateTime = UpdatesStorage.LAST_SUCCESSFUL_UPDATE_TIME.get();
         final ResultListener listener = startManualUpdate(context);
         CommonAppUpdater.cancel();
 
@@ -151,18 +198,19 @@ public class UpdatesTest {
         assertTrue(result.wasCancelled());
         assertFalse(new File(dataDir, "scanengine").exists());
         assertFalse(new File(dataDir, "android.vdb").exists());
-        assertEquals(0L, (long) UpdatesStorage.LAST_SUCCESSFUL_UPDATE_TIME.get());
+        assertEquals(lastUpdateTime, (long) UpdatesStorage.LAST_SUCCESSFUL_UPDATE_TIME.get());
     }
 
     @Test
     public void unreachableServerIsReportedAsDownloadError() throws Exception {
+        final long lastUpdateTime = UpdatesStorage.LAST_SUCCESSFUL_UPDATE_TIME.get();
         StubHttpsServer.stop();
 
         final CommonAppUpdateResult result = awaitResult(startManualUpdate(context));
 
         assertTrue(result.hasFailed());
         assertEquals(CommonAppUpdateResult.ERROR_CODE_DOWNLOAD_FAILED, result.getErrorCode());
-        assertEquals(0L, (long) UpdatesStorage.LAST_SUCCESSFUL_UPDATE_TIME.get());
+        assertEquals(lastUpdateTime, (long) UpdatesStorage.LAST_SUCCESSFUL_UPDATE_TIME.get());
     }
 
     @Test
