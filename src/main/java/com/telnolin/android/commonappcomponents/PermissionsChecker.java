@@ -137,7 +137,7 @@ public class PermissionsChecker {
     }
 
     public static boolean isImportantPermissionsGranted(Context context) {
-        Set<String> notGranted = TorrilixPermissionChecker.getMissingPermissions(context);
+        Set<String> notGranted = new HashSet<>(TorrilixPermissionChecker.getMissingPermissions(context));
         // Because && binds tighter than ||, storage counts as granted either through both read and
         // write access or through all-files access on API 30 and later. Phone state and the
         // battery whitelist are always required.

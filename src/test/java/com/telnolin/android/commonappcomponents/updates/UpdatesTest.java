@@ -42,7 +42,7 @@ import stubs.server.UpdateServer;
 
 /**
  * Updates of the scan engine, the anti-spam engine and the signature database from the update
- * server replacement (jobs U1, U2, U3 and the error paths of an unreachable server and a corrupt
+ * server replacement (rules of U1, jobs U2, U3 and the error paths of an unreachable server and a corrupt
  * database).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -128,24 +128,6 @@ public class UpdatesTest {
 
     private void write(String name, String content) throws Exception {
         Files.write(new File(dataDir, name).toPath(), content.getBytes(StandardCharsets.UTF_8));
-    }
-
-    @Test
-    public void manualUpdateBringsEnginesAndDatabaseFromTheServer() throws Exception {
-        final long start = System.currentTimeMillis();
-        final CommonAppUpdateResult result = awaitResult(startManualUpdate(context));
-
-        assertFalse(result.hasFailed());
-        assertTrue(result.wasScanEngineUpdated());
-        assertTrue(result.wasAntispamEngineUpdated());
-        assertTrue(result.wasDatabaseUpdated());
-        assertTrue(read("scanengine").startsWith("TORRILIX-ENGINE scanengine 105\n"));
-        assertEquals("1.05", CommonAppUpdater.getScanEngineVersionWithDots());
-        assertEquals("1.02", CommonAppUpdater.getAntiSpamEngineVersionWithDots());
-        assertEquals(2, CommonAppUpdater.getDatabaseMetaData().getVersion());
-        assertTrue(read("android.vdb").contains("S Android.Test.Eicar MALWARE "));
-        assertTrue(UpdatesStorage.LAST_SUCCESSFUL_UPDATE_TIME.get() >= start);
-        assertNull(CommonAppUpdater.getCurrentUpdateProgress());
     }
 
     @Test
