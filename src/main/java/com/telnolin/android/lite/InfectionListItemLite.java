@@ -27,7 +27,7 @@ public final class InfectionListItemLite extends EndConsumerInfectionListItem
 	@Override
 	protected TorrilixLicenseStore getLicenseStore()
 	{
-		return null;
+		return TorrilixLicenseStoreLite.getInstance();
 	}
 
 }
