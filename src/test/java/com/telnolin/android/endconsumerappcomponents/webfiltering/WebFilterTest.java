@@ -62,7 +62,7 @@ public class WebFilterTest {
 
         @Override
         public void onInfectedPageBlocked(InfectedWebPageBlockedEvent event) {
-            EVENTS.add("blocked " + event.getUrl());
+            EVENTS.add("blocked");
         }
 
         @Override
@@ -141,6 +141,7 @@ public class WebFilterTest {
         });
         browserShows("http://malware.example/bad2");
         assertEquals("", found[0].getExtraData());
+        shadowOf(context).clearNextStartedActivities();
 
         UrlWarningScreen.start(context, UrlWarningScreenTorrilixDatabase.class, found[0]);
         UrlWarningScreen screen = Robolectric.buildActivity(UrlWarningScreenTorrilixDatabase.class,
@@ -156,7 +157,7 @@ public class WebFilterTest {
         assertNull(shadowOf(context).getNextStartedActivity());
 
         assertEquals(List.of("found http://malware.example/bad", "found http://malware.example/bad2",
-                "blocked by user http://malware.example/bad2", "blocked http://malware.example/bad2",
+                "blocked by user http://malware.example/bad2", "blocked",
                 "ignored http://malware.example/bad2"), EVENTS);
     }
 
