@@ -25,10 +25,6 @@ public abstract class MultipleOneShotTask {
 		return next;
 	}
 
-	final void perform(Context context) {
-		doPerform(context);
-	}
-
 	protected abstract void doPerform(Context context);
 
 	protected abstract Set<Date> doGetTimes(Context context);

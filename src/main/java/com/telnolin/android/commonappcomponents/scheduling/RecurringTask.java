@@ -32,10 +32,6 @@ public abstract class RecurringTask {
 		return now + doGetRegularInterval(context);
 	}
 
-	final long getRegularInterval(Context context) {
-		return doGetRegularInterval(context);
-	}
-
 	protected abstract RecurringTaskResult doPerform(Context context);
 
 	protected abstract long doGetRegularInterval(Context context);

@@ -121,7 +121,7 @@ public final class Scheduler {
 	 * The first run comes after the task's regular interval.
 	 */
 	public static void scheduleRecurringLater(Context context, Class<? extends RecurringTask> taskClass) {
-		long interval = newTask(taskClass).getRegularInterval(context);
+		long interval = newTask(taskClass).doGetRegularInterval(context);
 		schedule(context, taskClass.getName(), System.currentTimeMillis() + interval);
 	}
 
@@ -192,7 +192,7 @@ public final class Scheduler {
 						schedule(context, taskName, next);
 					}
 				} else if (task instanceof MultipleOneShotTask) {
-					((MultipleOneShotTask) task).perform(context);
+					((MultipleOneShotTask) task).doPerform(context);
 					scheduleMultipleOneShot(context, ((MultipleOneShotTask) task).getClass());
 				}
 			}
