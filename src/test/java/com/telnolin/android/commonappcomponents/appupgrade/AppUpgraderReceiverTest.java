@@ -11,6 +11,7 @@ import android.net.Uri;
 import com.telnolin.android.commonappcomponents.FoundationTestApplication;
 import com.telnolin.android.commonappcomponents.updates.UpdatesStorage;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,12 @@ public class AppUpgraderReceiverTest {
 		database.close();
 		context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE)
 				.edit().putBoolean("updateOnlyWifi", true).commit();
+		UpdatesStorage.USER_WANTS_UPDATE_ONLY_WIFI.set(false);
+	}
+
+	/** The storages outlive a test: leave the update setting as a fresh install has it. */
+	@After
+	public void tearDown() {
 		UpdatesStorage.USER_WANTS_UPDATE_ONLY_WIFI.set(false);
 	}
 
