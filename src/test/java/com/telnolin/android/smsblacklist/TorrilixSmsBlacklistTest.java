@@ -11,10 +11,13 @@ import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
 
+import com.telnolin.android.appblocking.AppBlockingAndUssdTestApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -26,6 +29,7 @@ import java.util.List;
  * above an "inbox" receiver in an ordered SMS_RECEIVED broadcast with real PDUs.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppBlockingAndUssdTestApplication.class)
 public class TorrilixSmsBlacklistTest {
 
     @Test
@@ -59,6 +63,7 @@ public class TorrilixSmsBlacklistTest {
         }, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION), Context.RECEIVER_EXPORTED);
 
         context.sendOrderedBroadcast(sms("+436641234567", "Win a prize"), null);
+        shadowOf(Looper.getMainLooper()).idle();
         context.sendOrderedBroadcast(sms("+436997654321", "See you"), null);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -19,11 +19,14 @@ import android.widget.TextView;
 import com.telnolin.android.endconsumerappcomponents.R;
 import com.torrilix.mobile.security.UssdBlock;
 
+import com.telnolin.android.appblocking.AppBlockingAndUssdTestApplication;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +35,7 @@ import java.util.List;
  * X1/X2: the USSD guard (UssdBlockEnabler) and the tel: activity of the program (UssdBlock).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = AppBlockingAndUssdTestApplication.class)
 public class UssdGuardTest {
 
     @Test
@@ -47,7 +51,6 @@ public class UssdGuardTest {
             public void startActivity(Intent intent) {
                 probes.add(intent);
                 helperStateAtProbe.add(packageManager.getComponentEnabledSetting(selectionHelper));
-                super.startActivity(intent);
             }
         }, UssdBlock.class);
 
