@@ -1,0 +1,290 @@
+package com.telnolin.android.appblocking;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.os.Process;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telnolin.android.endconsumerappcomponents.R;
+import com.telnolin.android.endconsumerappcomponents.appblocking.AppBlockingInitialisation;
+import com.telnolin.android.endconsumerappcomponents.appblocking.NonSystemAppBlockingFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * B3–B7: app blocking on Robolectric's PackageManager, UsageStatsManager and PowerManager, set up
+ * as EndConsumerAppInitialization.initAppBlocking does. The program's block screen
+ * (AppBlockingNotificationActivity) needs the main-screen classes, which are not in the build yet:
+ * {@link BlockScreen} takes its place.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AppBlockingAndUssdTestApplication.class)
+public class TorrilixAppBlockerTest {
+
+    private static final String GAME = "com.example.game";
+    private static final String NOTES = "com.example.notes";
+    private static final String PASSWORD = "Blocking1!";
+
+    /**
+     * Stands in for the program's block screen.
+     */
+    public static final class BlockScreen extends Activity {
+    }
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        installApp("com.example.launcher", "Launcher", Intent.CATEGORY_HOME);
+        installApp(GAME, "Game", Intent.CATEGORY_LAUNCHER);
+        installApp(NOTES, "Notes", Intent.CATEGORY_LAUNCHER);
+        ShadowSettings.setCanDrawOverlays(true);
+
+        // TorrilixAppBlocker and TorrilixAppLaunchDetector keep the first application in static
+        // fields, Robolectric makes a new one for each test: let them take this test's one.
+        setStatic(TorrilixAppBlocker.class, "staticBlockScreenClass", null);
+        setStatic(TorrilixAppLaunchDetector.class, "staticHandler", null);
+    }
+
+    @After
+    public void tearDown() {
+        TorrilixAppBlocker.stop();
+    }
+
+    private void initialize() {
+        TorrilixAppBlocker.initialize(app, BlockScreen.class, new Notification(), 5905, null, null);
+    }
+
+    @Test
+    public void choosingAnAppInTheListBlocksIt() {
+        initialize();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new NonSystemAppBlockingFragment()).commitNow();
+        RecyclerView list = activity.findViewById(R.id.recycler_view_non_system_app_blocking);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        View row = list.findViewHolderForAdapterPosition(positionOf(GAME)).itemView;
+
+        row.performClick();
+
+        assertTrue(blockedApp(GAME).isShouldBeLocked());
+        assertFalse(blockedApp(NOTES).isShouldBeLocked());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.blockIcon).getVisibility());
+
+        row.performClick();
+
+        assertFalse(blockedApp(GAME).isShouldBeLocked());
+        assertEquals(View.GONE, row.findViewById(R.id.blockIcon).getVisibility());
+    }
+
+    @Test
+    public void launchOfBlockedAppOpensBlockScreenLaunchOfOtherAppDoesNot() {
+        initialize();
+        startBlocking(GAME);
+
+        launch(NOTES);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        launch(GAME);
+        Intent blockScreen = nextStartedBlockScreen();
+        assertEquals(GAME, blockScreen.getStringExtra(TorrilixAppBlocker.getBlockScreenActivityIntentExtraKey()));
+    }
+
+    @Test
+    public void withoutUsageAccessOrOverlayLaunchesAreNotSeen() {
+        initialize();
+        startBlocking(GAME);
+        final List<String> reports = new ArrayList<>();
+        TorrilixAppLaunchDetector.registerListener(new TorrilixAppLaunchDetector.Listener() {
+            @Override
+            public void onAppLaunched(String packageName) {
+            }
+
+            @Override
+            public void onAppIsNotDisplayedOverOtherApps() {
+                reports.add("overlay");
+            }
+
+            @Override
+            public void onUsageStatsPermissionNotGranted() {
+                reports.add("usage");
+            }
+        });
+        AppOpsManager appOpsManager = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOpsManager).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_IGNORED);
+
+        launch(GAME);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("usage", reports.get(reports.size() - 1));
+
+        shadowOf(appOpsManager).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+        ShadowSettings.setCanDrawOverlays(false);
+
+        launch(GAME);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("overlay", reports.get(reports.size() - 1));
+    }
+
+    @Test(expected = com.telnolin.android.utils.ManifestRequirementsNotMetException.class)
+    public void manifestWithoutUsageStatsPermissionIsRejected() throws Exception {
+        PackageInfo own = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        List<String> permissions = new ArrayList<>();
+        Collections.addAll(permissions, own.requestedPermissions);
+        permissions.remove(android.Manifest.permission.PACKAGE_USAGE_STATS);
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions =
+                permissions.toArray(new String[0]);
+
+        initialize();
+    }
+
+    @Test
+    public void rightPasswordUnlocksWrongPasswordDoesNot() {
+        initialize();
+        startBlocking(GAME);
+
+        assertFalse(TorrilixAppBlocker.unlockAppByPassword("wrong", GAME));
+        launch(GAME);
+        nextStartedBlockScreen();
+
+        assertTrue(TorrilixAppBlocker.unlockAppByPassword(PASSWORD, GAME));
+        launch(NOTES);
+        launch(GAME);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void screenOffLocksUnlockedAppAgain() {
+        initialize();
+        startBlocking(GAME);
+        assertTrue(TorrilixAppBlocker.unlockAppByPassword(PASSWORD, GAME));
+        PowerManager powerManager = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        shadowOf(powerManager).setIsInteractive(false);
+
+        new DeviceLockBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+
+        launch(GAME);
+        nextStartedBlockScreen();
+    }
+
+    @Test
+    public void installedAndRemovedPackagesUpdateTheList() throws Exception {
+        initialize();
+        assertNotNull(blockedApp(NOTES));
+
+        installApp("com.example.newapp", "New app", Intent.CATEGORY_LAUNCHER);
+        new PackageUpdateBroadcastReceiver().onReceive(app,
+                new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.newapp")));
+
+        assertEquals("New app", blockedApp("com.example.newapp").getAppName());
+
+        shadowOf(app.getPackageManager()).removePackage(NOTES);
+        new PackageUpdateBroadcastReceiver().onReceive(app,
+                new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + NOTES)));
+
+        assertNull(blockedApp(NOTES));
+        assertNotNull(blockedApp(GAME));
+    }
+
+    private void startBlocking(String packageName) {
+        TorrilixAppBlockerPassword.savePasswordForUnlock(PASSWORD, app);
+        TorrilixAppBlocker.setAppsToBeBlocked(Collections.singletonList(packageName));
+        AppBlockingInitialisation.appBlockingInit(app);
+    }
+
+    private void launch(String packageName) {
+        UsageStatsManager usageStatsManager = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
+        shadowOf(usageStatsManager).addEvent(packageName, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private Intent nextStartedBlockScreen() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(BlockScreen.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static BlockedApp blockedApp(String packageName) {
+        for (BlockedApp blockedApp : TorrilixAppBlocker.getAllApps()) {
+            if (blockedApp.getAppPackageName().equals(packageName)) {
+                return blockedApp;
+            }
+        }
+        return null;
+    }
+
+    private static int positionOf(String packageName) {
+        List<BlockedApp> apps = TorrilixAppBlocker.getNonSystemApps();
+        for (int position = 0; position < apps.size(); position++) {
+            if (apps.get(position).getAppPackageName().equals(packageName)) {
+                return position;
+            }
+        }
+        throw new AssertionError(packageName + " not listed");
+    }
+
+    private void installApp(String packageName, String label, String category) throws Exception {
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = new ApplicationInfo();
+        packageInfo.applicationInfo.packageName = packageName;
+        packageInfo.applicationInfo.nonLocalizedLabel = label;
+        PackageManager packageManager = app.getPackageManager();
+        shadowOf(packageManager).installPackage(packageInfo);
+        ComponentName activity = new ComponentName(packageName, packageName + ".MainActivity");
+        shadowOf(packageManager).addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(category);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(packageManager).addIntentFilterForActivity(activity, filter);
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
