@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -24,6 +25,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.os.Process;
+import android.provider.Settings;
 import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
@@ -31,6 +33,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telnolin.android.endconsumerappcomponents.R;
 import com.telnolin.android.endconsumerappcomponents.appblocking.AppBlockingInitialisation;
+import com.telnolin.android.endconsumerappcomponents.appblocking.AppBlockingPermissions;
 import com.telnolin.android.endconsumerappcomponents.appblocking.NonSystemAppBlockingFragment;
 
 import org.junit.After;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
@@ -166,6 +170,32 @@ public class TorrilixAppBlockerTest {
         launch(GAME);
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("overlay", reports.get(reports.size() - 1));
+    }
+
+    @Test
+    public void missingPermissionsAreAskedForOneAfterTheOther() {
+        initialize();
+        ShadowSettings.setCanDrawOverlays(false);
+        AppOpsManager appOpsManager = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(appOpsManager).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_IGNORED);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        AppBlockingPermissions.grantPermissions(activity);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivity().getAction());
+
+        ShadowSettings.setCanDrawOverlays(true);
+        assertFalse(AppBlockingPermissions.allPermissionsAreGranted(activity));
+        AppBlockingPermissions.grantPermissions(activity);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+
+        shadowOf(appOpsManager).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+        assertTrue(AppBlockingPermissions.allPermissionsAreGranted(activity));
     }
 
     @Test(expected = com.telnolin.android.utils.ManifestRequirementsNotMetException.class)
