@@ -65,7 +65,7 @@ public class TorrilixAppBlockerTest {
 
     private static final String GAME = "com.example.game";
     private static final String NOTES = "com.example.notes";
-    private static final String PASSWORD = "Blocking1!";
+    private static final String PASSWORD = "Blocking1";
 
     /**
      * Stands in for the program's block screen.
