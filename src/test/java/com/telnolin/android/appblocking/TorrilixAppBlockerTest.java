@@ -6,19 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telnolin.android.appblocking.AppBlockingTestPhone.GAME;
+import static com.telnolin.android.appblocking.AppBlockingTestPhone.NOTES;
+import static com.telnolin.android.appblocking.AppBlockingTestPhone.initializeAppBlocker;
+import static com.telnolin.android.appblocking.AppBlockingTestPhone.installApp;
+import static com.telnolin.android.appblocking.AppBlockingTestPhone.launch;
+import static com.telnolin.android.appblocking.AppBlockingTestPhone.nextStartedBlockScreen;
 
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.app.Notification;
-import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -47,46 +48,26 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * B3–B7: app blocking on Robolectric's PackageManager, UsageStatsManager and PowerManager, set up
- * as EndConsumerAppInitialization.initAppBlocking does. The program's block screen
- * (AppBlockingNotificationActivity) needs the main-screen classes, which are not in the build yet:
- * {@link BlockScreen} takes its place.
+ * B1, B3–B7: app blocking on Robolectric's PackageManager, UsageStatsManager and PowerManager
+ * ({@link AppBlockingTestPhone}).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AppBlockingAndUssdTestApplication.class)
 public class TorrilixAppBlockerTest {
 
-    private static final String GAME = "com.example.game";
-    private static final String NOTES = "com.example.notes";
     private static final String PASSWORD = "Blocking1";
-
-    /**
-     * Stands in for the program's block screen.
-     */
-    public static final class BlockScreen extends Activity {
-    }
 
     private Application app;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        installApp("com.example.launcher", "Launcher", Intent.CATEGORY_HOME);
-        installApp(GAME, "Game", Intent.CATEGORY_LAUNCHER);
-        installApp(NOTES, "Notes", Intent.CATEGORY_LAUNCHER);
-        ShadowSettings.setCanDrawOverlays(true);
-
-        // TorrilixAppBlocker and TorrilixAppLaunchDetector keep the first application in static
-        // fields, Robolectric makes a new one for each test: let them take this test's one.
-        setStatic(TorrilixAppBlocker.class, "staticBlockScreenClass", null);
-        setStatic(TorrilixAppLaunchDetector.class, "staticHandler", null);
+        AppBlockingTestPhone.setUp();
     }
 
     @After
@@ -94,13 +75,9 @@ public class TorrilixAppBlockerTest {
         TorrilixAppBlocker.stop();
     }
 
-    private void initialize() {
-        TorrilixAppBlocker.initialize(app, BlockScreen.class, new Notification(), 5905, null, null);
-    }
-
     @Test
     public void choosingAnAppInTheListBlocksIt() {
-        initialize();
+        initializeAppBlocker();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new NonSystemAppBlockingFragment()).commitNow();
@@ -124,7 +101,7 @@ public class TorrilixAppBlockerTest {
 
     @Test
     public void launchOfBlockedAppOpensBlockScreenLaunchOfOtherAppDoesNot() {
-        initialize();
+        initializeAppBlocker();
         startBlocking(GAME);
 
         launch(NOTES);
@@ -137,7 +114,7 @@ public class TorrilixAppBlockerTest {
 
     @Test
     public void withoutUsageAccessOrOverlayLaunchesAreNotSeen() {
-        initialize();
+        initializeAppBlocker();
         startBlocking(GAME);
         final List<String> reports = new ArrayList<>();
         TorrilixAppLaunchDetector.registerListener(new TorrilixAppLaunchDetector.Listener() {
@@ -174,7 +151,7 @@ public class TorrilixAppBlockerTest {
 
     @Test
     public void missingPermissionsAreAskedForOneAfterTheOther() {
-        initialize();
+        initializeAppBlocker();
         ShadowSettings.setCanDrawOverlays(false);
         AppOpsManager appOpsManager = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOpsManager).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), app.getPackageName(),
@@ -207,12 +184,12 @@ public class TorrilixAppBlockerTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions =
                 permissions.toArray(new String[0]);
 
-        initialize();
+        initializeAppBlocker();
     }
 
     @Test
     public void rightPasswordUnlocksWrongPasswordDoesNot() {
-        initialize();
+        initializeAppBlocker();
         startBlocking(GAME);
 
         assertFalse(TorrilixAppBlocker.unlockAppByPassword("wrong", GAME));
@@ -227,7 +204,7 @@ public class TorrilixAppBlockerTest {
 
     @Test
     public void screenOffLocksUnlockedAppAgain() {
-        initialize();
+        initializeAppBlocker();
         startBlocking(GAME);
         assertTrue(TorrilixAppBlocker.unlockAppByPassword(PASSWORD, GAME));
         PowerManager powerManager = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
@@ -241,7 +218,7 @@ public class TorrilixAppBlockerTest {
 
     @Test
     public void installedAndRemovedPackagesUpdateTheList() throws Exception {
-        initialize();
+        initializeAppBlocker();
         assertNotNull(blockedApp(NOTES));
 
         installApp("com.example.newapp", "New app", Intent.CATEGORY_LAUNCHER);
@@ -264,19 +241,6 @@ public class TorrilixAppBlockerTest {
         AppBlockingInitialisation.appBlockingInit(app);
     }
 
-    private void launch(String packageName) {
-        UsageStatsManager usageStatsManager = (UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE);
-        shadowOf(usageStatsManager).addEvent(packageName, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    private Intent nextStartedBlockScreen() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertNotNull(intent);
-        assertEquals(BlockScreen.class.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static BlockedApp blockedApp(String packageName) {
         for (BlockedApp blockedApp : TorrilixAppBlocker.getAllApps()) {
             if (blockedApp.getAppPackageName().equals(packageName)) {
@@ -296,25 +260,4 @@ public class TorrilixAppBlockerTest {
         throw new AssertionError(packageName + " not listed");
     }
 
-    private void installApp(String packageName, String label, String category) throws Exception {
-        PackageInfo packageInfo = new PackageInfo();
-        packageInfo.packageName = packageName;
-        packageInfo.applicationInfo = new ApplicationInfo();
-        packageInfo.applicationInfo.packageName = packageName;
-        packageInfo.applicationInfo.nonLocalizedLabel = label;
-        PackageManager packageManager = app.getPackageManager();
-        shadowOf(packageManager).installPackage(packageInfo);
-        ComponentName activity = new ComponentName(packageName, packageName + ".MainActivity");
-        shadowOf(packageManager).addActivityIfNotPresent(activity);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(category);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(packageManager).addIntentFilterForActivity(activity, filter);
-    }
-
-    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
 }
