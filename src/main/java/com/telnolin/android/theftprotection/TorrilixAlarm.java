@@ -76,14 +76,16 @@ public final class TorrilixAlarm extends BroadcastReceiver {
 	/**
 	 * Resumes only if all three hold: the alarm was running at shutdown, persistence is enabled,
 	 * and the keyguard is still showing. An empty or null asset name selects the stored resource
-	 * id.
+	 * id, and with resource id 0 as well the default alarm sound.
 	 */
 	@Override public void onReceive(final Context context, final Intent intent) {
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
 			final KeyguardManager keyguardManager= (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
 			if (WAS_ALARM_RUNNING.get(context) && CONTINUE_ALARM_AFTER_RESTART.get(context) && keyguardManager != null
 					&& keyguardManager.inKeyguardRestrictedInputMode()) {
-				if(ALARM_SOUND_ASSET_NAME.get(context) == null || ALARM_SOUND_ASSET_NAME.get(context).equals("")) {
+				if((ALARM_SOUND_ASSET_NAME.get(context) == null || ALARM_SOUND_ASSET_NAME.get(context).equals("")) && ALARM_RESOURCE_ID.get(context) == 0) {
+					startAlarm(context);
+				} else if(ALARM_SOUND_ASSET_NAME.get(context) == null || ALARM_SOUND_ASSET_NAME.get(context).equals("")) {
 					startAlarm(context, ALARM_RESOURCE_ID.get(context));
 				} else {
 					startAlarm(context, ALARM_SOUND_ASSET_NAME.get(context));

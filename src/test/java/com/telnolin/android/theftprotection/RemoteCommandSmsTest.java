@@ -28,12 +28,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 import java.io.File;
 
 /** Jobs R1-R4: remote commands by SMS, keyword from the remote_command_* strings, then ":PIN". */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TheftProtectionTestApplication.class)
 public class RemoteCommandSmsTest {
 
     @Before

@@ -31,6 +31,7 @@ import com.telnolin.android.theftprotection.remotecontrol.TorrilixRemoteControlP
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
@@ -38,6 +39,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Jobs T4 (SIM change), T11 (unlock bookkeeping) and T12 (alarm after reboot). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = TheftProtectionTestApplication.class)
 public class SimChangeAndRebootTest {
 
     private static final String TRUSTED = "+436769876543";

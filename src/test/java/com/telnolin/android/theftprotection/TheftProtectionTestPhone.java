@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.media.RingtoneManager;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 
@@ -24,7 +25,9 @@ import com.telnolin.android.theftprotection.remotecontrol.TorrilixRemoteControlP
 import com.telnolin.android.theftprotection.remotecontrol.TorrilixRemoteControlSmsReceiver;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
@@ -86,6 +89,9 @@ final class TheftProtectionTestPhone {
         app.registerReceiver(new TorrilixDeviceLocker.Receiver(), new IntentFilter(Intent.ACTION_USER_PRESENT));
 
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        // the phone's default alarm sound
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
     }
 
     /** The user accepts the system's device-admin screen. */
