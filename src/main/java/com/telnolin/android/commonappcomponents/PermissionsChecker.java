@@ -21,6 +21,7 @@ import com.telnolin.android.internal.utils.Log;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -137,7 +138,7 @@ public class PermissionsChecker {
     }
 
     public static boolean isImportantPermissionsGranted(Context context) {
-        Set<String> notGranted = TorrilixPermissionChecker.getMissingPermissions(context);
+        List<String> notGranted = TorrilixPermissionChecker.getMissingPermissions(context);
         // Because && binds tighter than ||, storage counts as granted either through both read and
         // write access or through all-files access on API 30 and later. Phone state and the
         // battery whitelist are always required.
