@@ -5,18 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.telnolin.android.owntheftprotection.R;
+import com.telnolin.android.owntheftprotection.TheftProtectionTestMainScreen;
 import com.telnolin.android.theftprotection.TheftProtectionTestApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,13 +27,12 @@ public class WhitelistScreenTest {
 
     @Test
     public void addsAndRemovesANumber() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        activity.setContentView(R.layout.whitelist_screen);
-        ViewGroup entries = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.list)).getChildAt(1);
+        WhitelistScreen screen = TheftProtectionTestMainScreen.open(WhitelistScreen.class);
+        ViewGroup entries = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.list)).getChildAt(1);
         PhoneNumber number = new PhoneNumber("+43 664 7654321");
 
-        ((TextView) activity.findViewById(R.id.whitelistContactPickerTextView)).setText("+43 664 7654321");
-        activity.findViewById(R.id.buttonNew).performClick();
+        ((TextView) screen.findViewById(R.id.whitelistContactPickerTextView)).setText("+43 664 7654321");
+        screen.findViewById(R.id.buttonNew).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(WhitelistManager.getInstance().isNumberInWhitelist(number));
