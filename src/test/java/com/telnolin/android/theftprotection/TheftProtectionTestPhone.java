@@ -36,29 +36,29 @@ import java.lang.reflect.Field;
  * Test helper: starts theft protection on Robolectric's phone the way EndConsumerAppInitialization
  * does, and plays the phone's part (device admin, incoming SMS, sent SMS).
  */
-final class TheftProtectionTestPhone {
+public final class TheftProtectionTestPhone {
 
-    static final String OWNER = "+436641234567";
-    static final String PASSWORD = "secret12";
-    static final String PIN = "4711";
+    public static final String OWNER = "+436641234567";
+    public static final String PASSWORD = "secret12";
+    public static final String PIN = "pin4711";
 
     private TheftProtectionTestPhone() {
     }
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    static ComponentName admin() {
+    public static ComponentName admin() {
         return new ComponentName(app(), TorrilixAdminReceiver.class);
     }
 
-    static DevicePolicyManager dpm() {
+    public static DevicePolicyManager dpm() {
         return (DevicePolicyManager) app().getSystemService(Context.DEVICE_POLICY_SERVICE);
     }
 
     /** The SDK keeps its first context in statics; a test starts like a new process. */
-    static void newProcess() throws Exception {
+    public static void newProcess() throws Exception {
         setStatic(TorrilixDeviceLocker.class, "staticContext", null);
         setStatic(TorrilixSimChangeDetector.class, "applicationContext", null);
         setStatic(Alarm.class, "isAlarmOn", false);
@@ -66,16 +66,16 @@ final class TheftProtectionTestPhone {
         DeviceAdmin.getInstance().setActive(dpm().isAdminActive(admin()));
     }
 
-    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
     }
 
     /** Theft protection of a full-featured app after the user granted the permissions. */
-    static void start() throws Exception {
+    public static void start() throws Exception {
         Application app = app();
-        shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS,
+        shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         newProcess();
         DeviceLockerInitialization.init(app, null);
@@ -95,14 +95,14 @@ final class TheftProtectionTestPhone {
     }
 
     /** The user accepts the system's device-admin screen. */
-    static void makeDeviceAdmin() {
+    public static void makeDeviceAdmin() {
         shadowOf(dpm()).setActiveAdmin(admin());
         app().sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin()));
         idle();
     }
 
     /** Password, PIN, device admin and all four commands, as after enabling theft protection. */
-    static void enableAllCommands() throws Exception {
+    public static void enableAllCommands() throws Exception {
         start();
         TorrilixDeviceLockerPassword.savePassword(app(), PASSWORD);
         TorrilixRemoteControlPassword.savePassword(app(), PIN);
@@ -114,16 +114,16 @@ final class TheftProtectionTestPhone {
         enabler.enableWipe(true);
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static String string(int id) {
+    public static String string(int id) {
         return app().getString(id);
     }
 
     /** An SMS arrives: the radio's SMS_RECEIVED ordered broadcast with a GSM PDU. */
-    static void receiveSms(String sender, String text) {
+    public static void receiveSms(String sender, String text) {
         Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         intent.putExtra("pdus", new Object[] {gsmDeliverPdu(sender, text)});
         intent.putExtra("format", "3gpp");
@@ -132,7 +132,7 @@ final class TheftProtectionTestPhone {
     }
 
     /** SMS-DELIVER PDU without SMSC, international sender, GSM 7-bit text. */
-    static byte[] gsmDeliverPdu(String sender, String text) {
+    public static byte[] gsmDeliverPdu(String sender, String text) {
         ByteArrayOutputStream pdu = new ByteArrayOutputStream();
         String digits = sender.substring(1);
         pdu.write(0x00);
@@ -165,7 +165,7 @@ final class TheftProtectionTestPhone {
     }
 
     /** SMS are sent on a background thread. */
-    static ShadowSmsManager.TextSmsParams awaitSentSms() throws InterruptedException {
+    public static ShadowSmsManager.TextSmsParams awaitSentSms() throws InterruptedException {
         ShadowSmsManager shadowSmsManager = shadowOf(SmsManager.getDefault());
         for (int i = 0; i < 100; i++) {
             idle();
@@ -178,7 +178,7 @@ final class TheftProtectionTestPhone {
         return null;
     }
 
-    static ShadowSmsManager.TextSmsParams sentSmsAfterAWhile() throws InterruptedException {
+    public static ShadowSmsManager.TextSmsParams sentSmsAfterAWhile() throws InterruptedException {
         Thread.sleep(300);
         idle();
         return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
