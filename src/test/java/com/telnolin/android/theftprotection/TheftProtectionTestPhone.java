@@ -18,6 +18,7 @@ import android.telephony.SmsManager;
 
 import com.telnolin.android.internal.theftprotection.DeviceAdmin;
 import com.telnolin.android.owntheftprotection.DeviceLockerInitialization;
+import com.telnolin.android.owntheftprotection.MiscellaneousCompanySpecificTheftProtectionStrings;
 import com.telnolin.android.owntheftprotection.RemoteControlEnabler;
 import com.telnolin.android.owntheftprotection.SimChangeDetection;
 import com.telnolin.android.theftprotection.remotecontrol.TorrilixRemoteControl;
@@ -78,6 +79,7 @@ public final class TheftProtectionTestPhone {
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         newProcess();
+        MiscellaneousCompanySpecificTheftProtectionStrings.set(new MiscellaneousCompanySpecificTheftProtectionStrings());
         DeviceLockerInitialization.init(app, null);
         TorrilixRemoteControl.initialize(app);
         TorrilixRemoteControl.setFilter(null);

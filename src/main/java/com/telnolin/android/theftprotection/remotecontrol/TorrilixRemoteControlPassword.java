@@ -30,14 +30,17 @@ public final class TorrilixRemoteControlPassword {
             new Password(RemoteControlPasswordStorageKeys.STORAGE_KEY_NOT_HASHED,
                     RemoteControlPasswordStorageKeys.STORAGE_KEY);
 
+    /**
+     * Iterates over a copy, so a listener may unregister itself when called.
+     */
     private static void notifyListenersPasswordSaved() {
-        for (TorrilixRemoteControlPasswordListener listener : listeners) {
+        for (TorrilixRemoteControlPasswordListener listener : new ArrayList<>(listeners)) {
             listener.onRemoteControlPasswordSaved();
         }
     }
 
     private static void notifyListenersPasswordRemoved() {
-        for (TorrilixRemoteControlPasswordListener listener : listeners) {
+        for (TorrilixRemoteControlPasswordListener listener : new ArrayList<>(listeners)) {
             listener.onRemoteControlPasswordRemoved();
         }
     }
