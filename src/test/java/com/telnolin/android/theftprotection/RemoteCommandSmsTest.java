@@ -23,6 +23,8 @@ import android.media.AudioManager;
 
 import com.telnolin.android.internal.utils.ExternalMounts;
 import com.telnolin.android.owntheftprotection.R;
+import com.telnolin.android.owntheftprotection.RemoteControlEnabler;
+import com.telnolin.android.owntheftprotection.TheftProtectionStorage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +62,17 @@ public class RemoteCommandSmsTest {
         assertReply(R.string.prefs_radmin_lock_is_performed);
         assertTrue(keyguard().isKeyguardLocked());
         assertEquals(100, dpm().getMaximumTimeToLock(admin()));
+    }
+
+    @Test
+    public void withoutResponseSmsTheLockIsSilent() throws Exception {
+        TheftProtectionStorage.USER_WANTS_RESPONSE_SMS.set(false);
+        new RemoteControlEnabler(app()).enableLock(true);
+
+        receiveSms(OWNER, string(R.string.remote_command_lock) + ":" + PIN);
+
+        assertTrue(keyguard().isKeyguardLocked());
+        assertNull(sentSmsAfterAWhile());
     }
 
     @Test
