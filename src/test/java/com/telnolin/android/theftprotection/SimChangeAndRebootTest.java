@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.PowerManager;
+import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -80,8 +82,11 @@ public class SimChangeAndRebootTest {
 
         KeyguardManager keyguard = (KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE);
         assertTrue(keyguard.isKeyguardLocked());
-        Thread.sleep(200);
-        endTheWaitForTheNewSim();
+        ShadowSmsManager sentSms = shadowOf(SmsManager.getDefault());
+        for (int i = 0; i < 100 && sentSms.getLastSentTextMessageParams() == null; i++) {
+            endTheWaitForTheNewSim();
+            Thread.sleep(50);
+        }
         TextSmsParams sms = awaitSentSms();
         assertEquals(TRUSTED, sms.getDestinationAddress());
         assertEquals(String.format(string(R.string.sim_changed_message_text), "+436601112233"), sms.getText());
