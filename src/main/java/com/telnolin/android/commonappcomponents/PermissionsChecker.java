@@ -21,7 +21,6 @@ import com.telnolin.android.internal.utils.Log;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -138,7 +137,7 @@ public class PermissionsChecker {
     }
 
     public static boolean isImportantPermissionsGranted(Context context) {
-        List<String> notGranted = TorrilixPermissionChecker.getMissingPermissions(context);
+        Set<String> notGranted = new HashSet<>(TorrilixPermissionChecker.getMissingPermissions(context));
         // Because && binds tighter than ||, storage counts as granted either through both read and
         // write access or through all-files access on API 30 and later. Phone state and the
         // battery whitelist are always required.
