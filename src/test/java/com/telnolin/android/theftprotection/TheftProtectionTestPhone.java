@@ -21,6 +21,7 @@ import com.telnolin.android.owntheftprotection.DeviceLockerInitialization;
 import com.telnolin.android.owntheftprotection.MiscellaneousCompanySpecificTheftProtectionStrings;
 import com.telnolin.android.owntheftprotection.RemoteControlEnabler;
 import com.telnolin.android.owntheftprotection.SimChangeDetection;
+import com.telnolin.android.owntheftprotection.TheftProtectionStorage;
 import com.telnolin.android.theftprotection.remotecontrol.TorrilixRemoteControl;
 import com.telnolin.android.theftprotection.remotecontrol.TorrilixRemoteControlPassword;
 import com.telnolin.android.theftprotection.remotecontrol.TorrilixRemoteControlSmsReceiver;
@@ -73,9 +74,19 @@ public final class TheftProtectionTestPhone {
         field.set(null, value);
     }
 
+    /** ObservableStorage keeps the first test's context, so its settings outlive a test. */
+    private static void newInstall() {
+        TheftProtectionStorage.USER_WANTS_RESPONSE_SMS.set(true);
+        TheftProtectionStorage.USER_WANTS_REMOTE_LOCK.set(false);
+        TheftProtectionStorage.SEND_SIM_CHANGE_MESSAGE.set(false);
+        TheftProtectionStorage.ALLOW_RESET_PASSWORD_SMS.set(false);
+        TheftProtectionStorage.RESET_PASSWORD_SMS_ACCEPTED_SENDER.set("");
+    }
+
     /** Theft protection of a full-featured app after the user granted the permissions. */
     public static void start() throws Exception {
         Application app = app();
+        newInstall();
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.SEND_SMS, Manifest.permission.RECEIVE_SMS,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
         newProcess();
