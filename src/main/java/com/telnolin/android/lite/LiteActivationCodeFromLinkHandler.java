@@ -1,6 +1,7 @@
 package com.telnolin.android.lite;
 
 import com.telnolin.android.endconsumerappcomponents.ActivationCodeFromLinkActivity;
+import com.telnolin.android.endconsumerappcomponents.access.activationcodes.TorrilixActivationCodeStorage;
 import com.telnolin.android.guicomponents.setup.SetupActivityOrder;
 import com.telnolin.android.internal.utils.Log;
 
@@ -17,6 +18,7 @@ final class LiteActivationCodeFromLinkHandler
     static void clearCode()
     {
         staticallyStoredCodeAsString = null;
+        TorrilixActivationCodeStorage.ACTIVATION_CODE_FROM_INTENT.set( "" );
     }
 
     static String getCode()
@@ -31,6 +33,8 @@ final class LiteActivationCodeFromLinkHandler
         // Stored before setup starts so that the setup screen's onResume finds the code.
         LiteActivationCodeFromLinkHandler.staticallyStoredCodeAsString =
                 staticallyStoredCodeAsString;
+        // The license and upgrade screens read the code from the storage.
+        TorrilixActivationCodeStorage.ACTIVATION_CODE_FROM_INTENT.set( staticallyStoredCodeAsString );
         Log.i( "Starting setup" );
         // Marks Torrilix as chosen before jumping to the first setup activity, so that setup follows
         // the Torrilix path.

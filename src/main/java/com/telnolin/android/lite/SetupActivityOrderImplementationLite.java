@@ -10,6 +10,50 @@ import com.telnolin.android.guicomponents.setup.SetupActivityOrderImplementation
 class SetupActivityOrderImplementationLite extends SetupActivityOrderImplementation {
 
     /**
+     * The way of licensing chosen on the license screen or by an activation link. The Lite order
+     * below is the same for every choice.
+     */
+    private enum UserLicenseChoice {
+        NONE, TORRILIX, GOOGLE, TRIAL, LICENSE_RESTORED
+    }
+
+    private static UserLicenseChoice userLicenseChoice = UserLicenseChoice.NONE;
+
+    /**
+     * Set when the next visit of the license screen shall record Torrilix as the choice and move on
+     * without showing the options.
+     */
+    private static boolean skipNextLicenseChoiceScreen = false;
+
+    static void setUserHasChosenTorrilix() {
+        userLicenseChoice = UserLicenseChoice.TORRILIX;
+    }
+
+    static void setUserHasChosenGoogle() {
+        userLicenseChoice = UserLicenseChoice.GOOGLE;
+    }
+
+    static void setUserHasChosenTrial() {
+        userLicenseChoice = UserLicenseChoice.TRIAL;
+    }
+
+    static void setLicenseWasRestored() {
+        userLicenseChoice = UserLicenseChoice.LICENSE_RESTORED;
+    }
+
+    static void resetUserLicenseChoice() {
+        userLicenseChoice = UserLicenseChoice.NONE;
+    }
+
+    static boolean getSkipNextLicenseChoiceScreen() {
+        return skipNextLicenseChoiceScreen;
+    }
+
+    static void setSkipLicenseChoiceScreen(boolean skip) {
+        skipNextLicenseChoiceScreen = skip;
+    }
+
+    /**
      * Reads the stored flag on every check, so the welcome screen is skipped once the first setup
      * has been completed.
      */
