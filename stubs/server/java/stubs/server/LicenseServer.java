@@ -40,7 +40,7 @@ public final class LicenseServer {
         StubHttpsServer.unregister(HOST, PATH);
     }
 
-    private static void handle(HttpExchange exchange) throws IOException {
+    public static void handle(HttpExchange exchange) throws IOException {
         final Element operation;
         try (InputStream in = exchange.getRequestBody()) {
             final DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
