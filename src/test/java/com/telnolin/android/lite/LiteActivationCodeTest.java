@@ -63,22 +63,12 @@ public class LiteActivationCodeTest {
     private final Application application = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startServer() throws Exception {
+    public void setUp() throws Exception {
         StubHttpsServer.start();
         StubHttpsServer.register(LicenseServer.HOST, LicenseServer.PATH, exchange -> {
             requests.incrementAndGet();
             LicenseServer.handle(exchange);
         });
-    }
-
-    @After
-    public void stopServer() {
-        LicenseServer.unregister();
-        StubHttpsServer.stop();
-    }
-
-    @Before
-    public void setUp() {
         // The lite program is not licensed, so its initialisation leaves the acquirer without
         // product types; a licensed version gives it the device id and its licence key.
         if (!acquirerInitialized) {
@@ -91,6 +81,12 @@ public class LiteActivationCodeTest {
         EndConsumerAccessChecker.init(new AccessCheckerImplementationLite());
         EndConsumerAccessChecker.getInstance().informAboutAccessChange();
         requests.set(0);
+    }
+
+    @After
+    public void tearDown() {
+        LicenseServer.unregister();
+        StubHttpsServer.stop();
     }
 
     private static void waitUntil(BooleanSupplier condition) throws InterruptedException {
