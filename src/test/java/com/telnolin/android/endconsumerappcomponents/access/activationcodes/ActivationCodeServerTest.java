@@ -6,7 +6,7 @@ import static org.junit.Assert.assertThrows;
 
 import android.app.Application;
 
-import com.telnolin.android.endconsumerappcomponents.access.licensereminder.LicensingTestApplication;
+import com.telnolin.android.commonappcomponents.FoundationTestApplication;
 import com.telnolin.android.ikaruslicensing.BackwardCompatibilityOptions;
 import com.telnolin.android.ikaruslicensing.TorrilixLicenseStore;
 
@@ -33,7 +33,7 @@ import stubs.server.StubHttpsServer;
  * refuses every one; nothing reaches the licence store.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LicensingTestApplication.class)
+@Config(application = FoundationTestApplication.class)
 public class ActivationCodeServerTest {
 
     /** Requests that reached the server replacement. */

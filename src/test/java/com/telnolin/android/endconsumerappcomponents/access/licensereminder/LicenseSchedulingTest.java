@@ -12,6 +12,7 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.telnolin.android.commonappcomponents.FoundationTestApplication;
 import com.telnolin.android.commonappcomponents.scheduling.Scheduler;
 import com.telnolin.android.commonappcomponents.scheduling.SchedulingService;
 import com.telnolin.android.ikaruslicensing.EndConsumerAccess;
@@ -37,7 +38,7 @@ import java.util.function.BooleanSupplier;
  * The daily access check and the licence reminder, run from the scheduler's alarms.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = LicensingTestApplication.class)
+@Config(application = FoundationTestApplication.class)
 public class LicenseSchedulingTest {
 
     private static final long DAY = 24 * 60 * 60 * 1000L;
