@@ -2,8 +2,6 @@ package com.telnolin.android.lite;
 
 import com.telnolin.android.endconsumerappcomponents.eula.EulaScreen;
 
-import unnamed.R;
-
 /**
  * Setup screen showing the EULA.
  */
@@ -11,10 +9,10 @@ public final class LiteEulaSetupScreen extends EulaScreen
 {
 
 	@Override
-	protected final int getLayoutId()
+	protected final int getLayout()
 	{
 		// Only the layout differs from EulaScreen; all other behaviour is inherited.
-		return R.torrilix_eula_setup_screen;
+		return R.layout.torrilix_eula_setup_screen;
 	}
 
 }

@@ -1,7 +1,7 @@
 package com.torrilix.mobile.security.productspecific.elecom;
 
 import com.torrilix.mobile.security.R;
-import com.torrilix.mobile.security.setup.commonscreensbase.EulaScreen;
+import com.telnolin.android.endconsumerappcomponents.eula.EulaScreen;
 
 /**
  * Shared EULA step, shown with this product's own layout.

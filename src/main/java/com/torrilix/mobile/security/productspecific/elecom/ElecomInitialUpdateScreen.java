@@ -1,7 +1,7 @@
 package com.torrilix.mobile.security.productspecific.elecom;
 
 import com.torrilix.mobile.security.R;
-import com.torrilix.mobile.security.setup.commonscreensbase.InitialUpdateScreen;
+import com.telnolin.android.endconsumerappcomponents.update.InitialUpdateScreen;
 
 /**
  * Shared initial update step, shown with this product's layout.

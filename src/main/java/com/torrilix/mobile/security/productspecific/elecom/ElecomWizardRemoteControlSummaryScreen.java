@@ -1,7 +1,7 @@
 package com.torrilix.mobile.security.productspecific.elecom;
 
 import com.torrilix.mobile.security.R;
-import com.torrilix.mobile.security.setup.commonscreensbase.WizardRemoteControlSummaryScreen;
+import com.telnolin.android.owntheftprotection.remotecontrol.WizardRemoteControlSummaryScreen;
 
 /**
  * Shared remote control summary step, shown with this product's layout.
