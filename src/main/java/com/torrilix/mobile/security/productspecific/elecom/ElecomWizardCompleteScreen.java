@@ -1,7 +1,7 @@
 package com.torrilix.mobile.security.productspecific.elecom;
 
 import com.torrilix.mobile.security.R;
-import com.torrilix.mobile.security.setup.commonscreensbase.WizardCompleteScreen;
+import com.telnolin.android.guicomponents.setup.WizardCompleteScreen;
 
 /**
  * Shared completion step, shown with this product's own layout.
