@@ -209,11 +209,11 @@ public abstract class TorrilixActivity extends AppCompatActivity implements
 	}
 
 	@Override
-	public View findViewById(final int id) {
+	public <T extends View> T findViewById(final int id) {
 		final Activity activity = getActivity();
 		final Window window = activity.getWindow();
 		final View decorView = window.getDecorView();
-		final View view = decorView.findViewById(id);
+		final T view = decorView.findViewById(id);
 		return view;
 	}
 

@@ -8,7 +8,7 @@ import android.view.View;
  */
 public interface TorrilixActivityOrFragment {
 
-	public View findViewById(int id);
+	public <T extends View> T findViewById(int id);
 
 	public Activity getActivity();
 

@@ -286,7 +286,7 @@ public abstract class TorrilixFragment extends Fragment  implements ScreenWithPr
 	/**
 	 * use this in derived classes to get view by Id (Activity.findViewById doesn't work in fragments)
 	 */
-	public final View findViewById(final int id) {
+	public final <T extends View> T findViewById(final int id) {
 		// in fragments findviewbyid goes directly over view. If view is null, this throws nullexceptions.
 		return rootView != null ? rootView.findViewById(id) : null;
 	}
