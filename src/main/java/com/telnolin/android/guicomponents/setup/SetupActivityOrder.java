@@ -29,7 +29,7 @@ public final class SetupActivityOrder
      */
     private static SetupActivityOrderImplementation staticImplementation;
     private static final SetupActivityOrder INSTANCE = new SetupActivityOrder();
-    private static boolean isInitialized = false;
+    private static volatile boolean isInitialized = false;
 
     private final SafeListenerCollection<Listener> listeners = SafeListenerCollection.newInstance();
     private final ActivityChain activityChain = new ActivityChain();
