@@ -48,6 +48,7 @@ import com.telnolin.android.endconsumerappcomponents.privacycontrol.apps.Privacy
 import com.telnolin.android.endconsumerappcomponents.safetystatus.LicenseTextProvider;
 import com.telnolin.android.endconsumerappcomponents.safetystatus.SafetyStatusCircleController;
 import com.telnolin.android.endconsumerappcomponents.scanner.infections.InfectionFoundScreen;
+import com.telnolin.android.endconsumerappcomponents.scanner.ScanNotificationShower;
 import com.telnolin.android.endconsumerappcomponents.scanner.infections.InfectionNotificationShower;
 import com.telnolin.android.endconsumerappcomponents.update.UpdateNotificationShower;
 import com.telnolin.android.endconsumerappcomponents.update.reminding.UpdateReminder;
@@ -422,6 +423,7 @@ public abstract class EndConsumerAppInitialization {
 
     private void initAppNotifications() {
         InfectionNotificationShower.init(TorrilixApplication.getContext());
+        ScanNotificationShower.init(TorrilixApplication.getContext());
         NotificationShower.init(TorrilixApplication.getContext());
         UpdateNotificationShower.init(TorrilixApplication.getContext());
         UpdateReminder.init(TorrilixApplication.getContext());
