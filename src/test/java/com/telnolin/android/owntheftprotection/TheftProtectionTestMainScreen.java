@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Test helper: a main screen with no menu items or status circle that hosts the theft-protection
+ * Test helper: a main screen with the program's main-screen layout that hosts the theft-protection
  * screens as the program's main screen does (the program's MainScreen is not in the build yet).
  */
 public final class TheftProtectionTestMainScreen extends BasicMainScreen {
@@ -32,7 +32,7 @@ public final class TheftProtectionTestMainScreen extends BasicMainScreen {
                 return new LayoutBuilder(mainScreen) {
                     @Override
                     protected int doGetLayoutId(Context context) {
-                        return R.layout.empty_screen;
+                        return R.layout.main_screen_all_features;
                     }
 
                     @Override
