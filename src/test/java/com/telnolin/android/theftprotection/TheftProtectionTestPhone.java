@@ -100,6 +100,9 @@ public final class TheftProtectionTestPhone {
         smsFilter.setPriority(999);
         app.registerReceiver(new TorrilixRemoteControlSmsReceiver(), smsFilter, Context.RECEIVER_EXPORTED);
         app.registerReceiver(new TorrilixDeviceLocker.Receiver(), new IntentFilter(Intent.ACTION_USER_PRESENT));
+        IntentFilter simFilter = new IntentFilter("android.intent.action.SIM_STATE_CHANGED");
+        simFilter.addAction(Intent.ACTION_BOOT_COMPLETED);
+        app.registerReceiver(new TorrilixSimReceiver(), simFilter, Context.RECEIVER_EXPORTED);
 
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         // the phone's default alarm sound

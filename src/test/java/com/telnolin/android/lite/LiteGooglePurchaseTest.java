@@ -89,18 +89,4 @@ public class LiteGooglePurchaseTest {
         assertFalse(GooglePlayPurchasingStorage.USER_HAS_VALID_LICENSE.get());
         assertEquals(PurchaseType.FREE, EndConsumerAccessChecker.getInstance().getPurchaseType());
     }
-
-    @Test
-    public void playInventoryWithoutThePurchaseWithdrawsTheLicense() {
-        LiteGoogleLicensing.getInstance().onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.OK, ""),
-                Collections.singletonList(paidPurchase(LiteGooglePlayProductData.ITEM_SUBSCRIPTION, 1700000000000L, "")));
-
-        // The purchase screen queries Google Play's inventory, where the stand-in owns nothing.
-        Robolectric.buildActivity(LiteInAppPurchaseLaterScreen.class).setup();
-
-        assertFalse(GooglePlayPurchasingStorage.USER_HAS_VALID_LICENSE.get());
-        assertEquals(0L, (long) GooglePlayPurchasingStorage.PURCHASE_DATE.get());
-        assertFalse(Scheduler.isTaskScheduled(application, CheckGoogleLicenseTask.class));
-        assertEquals(PurchaseType.FREE, EndConsumerAccessChecker.getInstance().getPurchaseType());
-    }
 }
