@@ -1,0 +1,153 @@
+package com.telnolin.android.app.lite;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The phone around the program, set up once for all tests: installed apps, incoming SMS as the
+ * radio delivers them, the SMS the program sends, and the SIM card.
+ */
+public final class Device {
+
+    private Device() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (up to 10 s). */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /**
+     * Installs an app: its APK holds apkContent (none when null), it has a main activity of the
+     * given category (none when null) and asks for the given permissions.
+     */
+    public static PackageInfo installApp(String packageName, String label, String apkContent, String category, String... permissions) throws IOException {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = label;
+        info.applicationInfo.enabled = true;
+        info.requestedPermissions = permissions;
+        if (apkContent != null) {
+            File apk = new File(app().getCacheDir(), packageName + ".apk");
+            write(apk, apkContent);
+            info.applicationInfo.sourceDir = apk.getAbsolutePath();
+        }
+        ShadowPackageManager packageManager = shadowOf(app().getPackageManager());
+        packageManager.installPackage(info);
+        if (category != null) {
+            ComponentName activity = new ComponentName(packageName, packageName + ".MainActivity");
+            packageManager.addActivityIfNotPresent(activity);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(category);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            packageManager.addIntentFilterForActivity(activity, filter);
+        }
+        return info;
+    }
+
+    public static void write(File file, String content) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A SIM card with this ICCID is in the phone. */
+    public static void insertSim(String iccId) {
+        SubscriptionManager subscriptions = (SubscriptionManager) app().getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
+        shadowOf(subscriptions).setActiveSubscriptionInfos(SubscriptionInfoBuilder.newBuilder().setId(1).setIccId(iccId).buildSubscriptionInfo());
+    }
+
+    /** An SMS arrives: the radio's SMS_RECEIVED ordered broadcast with a GSM PDU. */
+    public static void receiveSms(String sender, String text) {
+        Intent intent = new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
+        intent.putExtra("pdus", new Object[] {gsmDeliverPdu(sender, text)});
+        intent.putExtra("format", "3gpp");
+        app().sendOrderedBroadcast(intent, null);
+        idle();
+    }
+
+    /** SMS-DELIVER PDU without SMSC, international sender, GSM 7-bit text. */
+    private static byte[] gsmDeliverPdu(String sender, String text) {
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        String digits = sender.substring(1);
+        pdu.write(0x00);
+        pdu.write(0x04);
+        pdu.write(digits.length());
+        pdu.write(0x91);
+        for (int i = 0; i < digits.length(); i += 2) {
+            int high = i + 1 < digits.length() ? digits.charAt(i + 1) - '0' : 0xF;
+            pdu.write(high << 4 | (digits.charAt(i) - '0'));
+        }
+        pdu.write(0x00);
+        pdu.write(0x00);
+        pdu.write(new byte[] {0x62, 0x21, 0x71, 0x21, 0x00, 0x00, 0x40}, 0, 7);
+        pdu.write(text.length());
+        int buffer = 0;
+        int bits = 0;
+        for (char c : text.toCharArray()) {
+            buffer |= (c & 0x7F) << bits;
+            bits += 7;
+            while (bits >= 8) {
+                pdu.write(buffer & 0xFF);
+                buffer >>>= 8;
+                bits -= 8;
+            }
+        }
+        if (bits > 0) {
+            pdu.write(buffer);
+        }
+        return pdu.toByteArray();
+    }
+
+    /** The SMS the program sent last (SMS are sent on a background thread); fails when none comes. */
+    public static TextSmsParams awaitSentSms() throws InterruptedException {
+        waitUntil(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null);
+        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+    }
+
+    /** The SMS the program sent last, after a while (null when none). */
+    public static TextSmsParams sentSmsAfterAWhile() throws InterruptedException {
+        Thread.sleep(300);
+        idle();
+        return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+    }
+}
