@@ -406,4 +406,14 @@ public final class ProgramUser {
 			}
 		}
 	}
+
+	/** The screen in front (another app's, or the camera scanner's) closes with this result for the screen that asked for it. */
+	public ProgramUser finishWithResult(int resultCode, Intent data) {
+		Activity front = screen();
+		front.finish();
+		waitForScreen();
+		shadowOf(screen()).receiveResult(front.getIntent(), resultCode, data);
+		waitForScreen();
+		return this;
+	}
 }
