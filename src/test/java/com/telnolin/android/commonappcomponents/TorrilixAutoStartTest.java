@@ -1,31 +1,41 @@
 package com.telnolin.android.commonappcomponents;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Intent;
-import android.os.Looper;
+
+import com.telnolin.android.app.lite.Device;
+import com.telnolin.android.app.lite.ProgramUser;
+import com.telnolin.android.commonappcomponents.scheduling.Scheduler;
+import com.telnolin.android.commonappcomponents.updates.AutomaticUpdateTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
+/** S3: after a reboot the boot broadcast starts the program, which sets the alarms of its tasks again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FoundationTestApplication.class)
 public class TorrilixAutoStartTest {
 
 	@Test
-	public void bootBroadcastStartsInitialization() throws Exception {
-		FoundationTestApplication.furtherComponentsInitialized = new CountDownLatch(1);
+	public void bootBroadcastStartsTheProgramAndItsAlarms() throws Exception {
+		ProgramUser.startServers();
+		ProgramUser user = ProgramUser.tapLauncher().acceptWizard();
+		// the reboot: no alarm outlives it
+		AlarmManager alarms = Device.app().getSystemService(AlarmManager.class);
+		for (ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			alarms.cancel(alarm.operation);
+		}
 
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(Looper.getMainLooper()).idle();
+		Device.app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Device.waitUntil(() -> {
+			user.waitForScreen();
+			return Device.alarmOf(AutomaticUpdateTask.class) != null;
+		});
 
-		assertTrue(FoundationTestApplication.furtherComponentsInitialized.await(10, TimeUnit.SECONDS));
+		assertEquals(Scheduler.getRecurringTaskTime(Device.app(), AutomaticUpdateTask.class), Device.alarmOf(AutomaticUpdateTask.class).triggerAtTime);
 	}
 }

@@ -3,6 +3,7 @@ package com.telnolin.android.app.lite;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -15,7 +16,11 @@ import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 
+import com.telnolin.android.commonappcomponents.scheduling.SchedulingService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
@@ -149,5 +154,20 @@ public final class Device {
         Thread.sleep(300);
         idle();
         return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+    }
+
+    /** The alarm that waits for the scheduled task (null when none). */
+    public static ScheduledAlarm alarmOf(Class<?> task) {
+        for (ScheduledAlarm alarm : shadowOf(app().getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            if (shadowOf(alarm.operation).getSavedIntent().getAction().endsWith("." + task.getName())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /** The alarm goes off: the AlarmManager starts the SchedulingService with the alarm's intent. */
+    public static void fire(ScheduledAlarm alarm) {
+        Robolectric.buildService(SchedulingService.class, shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
     }
 }

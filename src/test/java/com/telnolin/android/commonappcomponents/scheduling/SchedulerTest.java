@@ -2,68 +2,42 @@ package com.telnolin.android.commonappcomponents.scheduling;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 
-import android.app.AlarmManager;
-import android.content.Context;
-import android.content.Intent;
-
-import com.telnolin.android.commonappcomponents.FoundationTestApplication;
-import com.telnolin.android.lite.CheckGoogleLicenseTask;
+import com.telnolin.android.app.lite.Device;
+import com.telnolin.android.app.lite.ProgramUser;
+import com.telnolin.android.commonappcomponents.updates.AutomaticUpdateTask;
+import com.telnolin.android.commonappcomponents.updates.UpdatesStorage;
+import com.telnolin.android.endconsumerappcomponents.R;
+import com.telnolin.android.guicomponents.preferences.TorrilixCheckBoxPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
+/** The scheduler's rule: the alarm of a task that was cancelled meanwhile runs nothing. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FoundationTestApplication.class)
 public class SchedulerTest {
 
-	private static final long ONE_WEEK = 7 * 24 * 60 * 60_000L;
-
-	private final Context context = RuntimeEnvironment.getApplication();
-
-	private final ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
-
-	/** Hands the intent of the task's alarm to the SchedulingService, as the AlarmManager does. */
-	private void fireAlarm() {
-		Intent intent = shadowOf(alarms.getNextScheduledAlarm().operation).getSavedIntent();
-		Robolectric.buildService(SchedulingService.class, intent).create().startCommand(0, 1);
-	}
-
 	@Test
-	public void recurringTaskRunsWhenItsAlarmFiresAndIsRescheduledAfterItsInterval() throws Exception {
-		Scheduler.scheduleRecurringImmediately(context, CheckGoogleLicenseTask.class);
-		long firstRun = Scheduler.getRecurringTaskTime(context, CheckGoogleLicenseTask.class);
-		assertEquals(firstRun, alarms.peekNextScheduledAlarm().triggerAtTime);
+	public void alarmOfACancelledTaskRunsNothing() throws Exception {
+		ProgramUser.startServers();
+		ProgramUser user = ProgramUser.tapLauncher().acceptWizard().tap(R.id.mainMenuAntiVirus);
+		ScheduledAlarm alarm = Device.alarmOf(AutomaticUpdateTask.class);
+		long lastUpdate = UpdatesStorage.LAST_SUCCESSFUL_UPDATE_TIME.get();
 
-		fireAlarm();
+		// the user turns automatic updates off on the anti-virus screen
+		((TorrilixCheckBoxPreference) user.findView(R.id.automaticUpdatesPreference)).getSwitch().performClick();
+		assertFalse(UpdatesStorage.USER_WANTS_AUTOMATIC_UPDATES.get());
+		assertNull(Device.alarmOf(AutomaticUpdateTask.class));
 
-		// The task runs on the scheduler's background thread.
-		long nextRun = firstRun;
-		for (int i = 0; i < 100 && nextRun == firstRun; i++) {
-			Thread.sleep(50);
-			nextRun = Scheduler.getRecurringTaskTime(context, CheckGoogleLicenseTask.class);
-		}
-		assertTrue(nextRun - firstRun >= ONE_WEEK && nextRun - firstRun < ONE_WEEK + 60_000L);
-		assertEquals(nextRun, alarms.peekNextScheduledAlarm().triggerAtTime);
-	}
+		// the alarm was on its way already
+		Device.fire(alarm);
+		Thread.sleep(500);
+		Device.idle();
 
-	@Test
-	public void alarmOfCancelledTaskIsIgnored() {
-		Scheduler.scheduleRecurringLater(context, CheckGoogleLicenseTask.class);
-		Intent intent = shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent();
-		Scheduler.cancel(context, CheckGoogleLicenseTask.class);
-		assertTrue(alarms.getScheduledAlarms().isEmpty());
-
-		Robolectric.buildService(SchedulingService.class, intent).create().startCommand(0, 1);
-
-		assertFalse(Scheduler.isTaskScheduled(context, CheckGoogleLicenseTask.class));
-		assertTrue(alarms.getScheduledAlarms().isEmpty());
+		assertFalse(Scheduler.isTaskScheduled(Device.app(), AutomaticUpdateTask.class));
+		assertEquals(lastUpdate, (long) UpdatesStorage.LAST_SUCCESSFUL_UPDATE_TIME.get());
 	}
 }

@@ -1,91 +1,90 @@
 package com.telnolin.android.endconsumerappcomponents.common;
 
-import static com.telnolin.android.commonappcomponents.updates.UpdatesTest.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-import android.os.PowerManager;
 import android.widget.Button;
-import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
-
+import com.telnolin.android.app.lite.Device;
+import com.telnolin.android.app.lite.ProgramUser;
 import com.telnolin.android.commonappcomponents.updates.CommonAppUpdater;
-import com.telnolin.android.commonappcomponents.updates.UpdatesInitialization;
 import com.telnolin.android.commonappcomponents.updates.UpdatesStorage;
-import com.telnolin.android.commonappcomponents.updates.UpdatesTestApplication;
 import com.telnolin.android.endconsumerappcomponents.R;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 
 import stubs.server.StubHttpsServer;
-import stubs.server.UpdateServer;
 
-/**
- * "Update now" on the anti-virus update screen (job U1).
- */
+/** U1, U2: "Update now" on the anti-virus screen, a second tap cancels; an unreachable server. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = UpdatesTestApplication.class)
 public class AntiVirusUpdateScreenTest {
-    private Context context;
+	private static final String OLD_ENGINE = "TORRILIX-ENGINE scanengine 104\nbuild 104 of the scan engine replacement\n";
+	private ProgramUser user;
+	private long lastUpdate;
 
-    @Before
-    public void setUp() throws Exception {
-        context = RuntimeEnvironment.getApplication();
-        // the permissions the setup asks for
-        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        shadowOf(context.getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(context.getPackageName(), true);
-        // what the app's start does for updates
-        System.loadLibrary("torrilix_android_commonappcomponents");
-        UpdatesInitialization.initialize(context);
-        StubHttpsServer.start();
-        UpdateServer.register();
-    }
+	@Before
+	public void setUp() throws Exception {
+		ProgramUser.startServers();
+		user = ProgramUser.tapLauncher().acceptWizard().tap(R.id.mainMenuAntiVirus);
+		// the engine and database are older than the server's
+		Device.write(file("scanengine"), OLD_ENGINE);
+		Device.write(file("android.vdb"), "TORRILIX-DB 1 2026-01-01\nS Android.Test.Eicar MALWARE 58354f21\n");
+		lastUpdate = UpdatesStorage.LAST_SUCCESSFUL_UPDATE_TIME.get();
+	}
 
-    @After
-    public void tearDown() {
-        UpdateServer.unregister();
-        StubHttpsServer.stop();
-    }
+	private File file(String name) {
+		return new File(Device.app().getApplicationInfo().dataDir, name);
+	}
 
-    @Test
-    public void updateNowBringsEnginesAndDatabaseFromTheServer() throws Exception {
-        final long start = System.currentTimeMillis();
-        final FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AntiVirusUpdateFragment()).commitNow();
-        final Button button = activity.findViewById(R.id.buttonUpdate);
-        assertTrue(button.isEnabled());
+	private String read(String name) throws Exception {
+		return new String(Files.readAllBytes(file(name).toPath()), "UTF-8");
+	}
 
-        button.performClick();
-        assertTrue(CommonAppUpdater.getCurrentUpdateProgress() != null);
-        waitUntil(() -> CommonAppUpdater.getCurrentUpdateProgress() == null);
-        waitUntil(() -> button.getText().toString().equals(activity.getString(R.string.button_update_now)));
+	@Test
+	public void updateNowPatchesEngineAndDatabaseWithTheServersDiffs() throws Exception {
+		user.tap(R.id.buttonUpdate);
+		Device.waitUntil(() -> CommonAppUpdater.getCurrentUpdateProgress() == null);
 
-        final File dataDir = new File(context.getApplicationInfo().dataDir);
-        assertTrue(new String(Files.readAllBytes(new File(dataDir, "scanengine").toPath()), StandardCharsets.UTF_8)
-                .startsWith("TORRILIX-ENGINE scanengine 105\n"));
-        assertEquals("1.05", CommonAppUpdater.getScanEngineVersionWithDots());
-        assertEquals("1.02", CommonAppUpdater.getAntiSpamEngineVersionWithDots());
-        assertEquals(2, CommonAppUpdater.getDatabaseMetaData().getVersion());
-        assertTrue(UpdatesStorage.LAST_SUCCESSFUL_UPDATE_TIME.get() >= start);
-        final String lastUpdate = ((TextView) activity.findViewById(R.id.textViewLastUpdate)).getText().toString();
-        assertFalse(lastUpdate.equals(activity.getString(R.string.main_menu_update_never_updated)));
-    }
+		assertEquals(OLD_ENGINE.replace("104", "105"), read("scanengine"));
+		// the patch dates the new database today
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
+		assertEquals("TORRILIX-DB 2 " + format.format(new Date()) + "\nS Android.Test.Eicar MALWARE 58354f21\n"
+				+ "S Android.Test.Adware ADWARE 544f5252494c49582d544553542d414457415245\n"
+				+ "U Url.Test.Malware malware.testing.vendor.example\n", read("android.vdb"));
+		assertEquals("1.02", CommonAppUpdater.getAntiSpamEngineVersionWithDots());
+		assertTrue(UpdatesStorage.LAST_SUCCESSFUL_UPDATE_TIME.get() > lastUpdate);
+		assertEquals(user.screen().getString(R.string.button_update_now), ((Button) user.findView(R.id.buttonUpdate)).getText());
+	}
+
+	@Test
+	public void secondTapCancelsTheUpdate() throws Exception {
+		Button button = (Button) user.findView(R.id.buttonUpdate);
+		button.performClick();
+		button.performClick();
+		Device.waitUntil(() -> CommonAppUpdater.getCurrentUpdateProgress() == null);
+
+		assertEquals(OLD_ENGINE, read("scanengine"));
+		assertEquals(lastUpdate, (long) UpdatesStorage.LAST_SUCCESSFUL_UPDATE_TIME.get());
+	}
+
+	@Test
+	public void unreachableServerShowsTheUpdateError() throws Exception {
+		StubHttpsServer.stop();
+		user.tap(R.id.buttonUpdate);
+
+		Device.waitUntil(() -> user.screen().getString(R.string.update_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(lastUpdate, (long) UpdatesStorage.LAST_SUCCESSFUL_UPDATE_TIME.get());
+	}
 }
