@@ -76,6 +76,7 @@ import com.telnolin.android.malwaredetection.TorrilixMalwareDetectionNotInitiali
 import com.telnolin.android.owntheftprotection.DeviceLockerInitialization;
 import com.telnolin.android.owntheftprotection.MiscellaneousCompanySpecificTheftProtectionStrings;
 import com.telnolin.android.owntheftprotection.SimChangeDetection;
+import com.telnolin.android.owntheftprotection.TheftProtectionScreen;
 import com.telnolin.android.owntheftprotection.TheftProtectionStorage;
 import com.telnolin.android.owntheftprotection.password.NoPinDefinedNotificationShower;
 import com.telnolin.android.privacycontrol.TorrilixPrivacyControl;
@@ -537,6 +538,7 @@ public abstract class EndConsumerAppInitialization {
             DeviceLockerInitialization.init(context, doGetLockInfoScreenClass());
             reportTheftProtectionSettings();
             TorrilixRemoteControl.initialize(context);
+            TheftProtectionScreen.updateRemoteCommandFilter();
             SimChangeDetection.init(context);
         }
     }

@@ -52,6 +52,7 @@ import com.telnolin.android.owntheftprotection.password.PasswordScreenCommonFunc
 import com.telnolin.android.owntheftprotection.password.PinRequirementsCheckerLater;
 import com.telnolin.android.owntheftprotection.password.PinScreenCommonFunctionality;
 import com.telnolin.android.owntheftprotection.password.ResetTheftProtectionPasswordDialog;
+import com.telnolin.android.owntheftprotection.remotecontrol.RemoteControlSenderWhitelistFilter;
 import com.telnolin.android.owntheftprotection.whitelist.WhitelistManager;
 import com.telnolin.android.owntheftprotection.whitelist.WhitelistScreen;
 import com.telnolin.android.theftprotection.TorrilixDeviceAdminstratorControl;
@@ -59,7 +60,6 @@ import com.telnolin.android.theftprotection.TorrilixDeviceLocker;
 import com.telnolin.android.theftprotection.TorrilixDeviceLockerPassword;
 import com.telnolin.android.theftprotection.remotecontrol.TorrilixRemoteControl;
 import com.telnolin.android.theftprotection.remotecontrol.TorrilixRemoteControlPassword;
-import com.telnolin.android.theftprotection.remotecontrol.TorrilixRemoteControlSmsFilter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -191,28 +191,25 @@ public final class TheftProtectionScreen extends TorrilixSubMenuFragment impleme
 		return isDeviceSecure;
 	}
 
-	private Set<String> arrayResourceToSet(int resId) {
-		final String[] array = getResources().getStringArray(resId);
+	private static Set<String> arrayResourceToSet(final Context context, int resId) {
+		final String[] array = context.getResources().getStringArray(resId);
 		return new HashSet<>(Arrays.asList(array));
 	}
 
-	private void updateRemoteCommandFilter() {
-		if(ALLOW_RESET_PASSWORD_SMS.get() && RESET_PASSWORD_SMS_ACCEPTED_SENDER.get().length() > 0) {
-			TorrilixRemoteControl.setFilter(new TorrilixRemoteControlSmsFilter() {
+	public static void updateRemoteCommandFilter() {
+		if(ALLOW_RESET_PASSWORD_SMS.get() && RESET_PASSWORD_SMS_ACCEPTED_SENDER.get().length() > 0 || USE_RC_WHITELIST.get()) {
+			TorrilixRemoteControl.setFilter(new RemoteControlSenderWhitelistFilter() {
 				@Override
 				protected boolean treatAsRemoteCommand(final Context context, final String sender, final String message) {
-					if(!ALLOW_RESET_PASSWORD_SMS.get())
-						return true;
-
-					if(sender != null && PhoneNumberUtils.compare(RESET_PASSWORD_SMS_ACCEPTED_SENDER.get(), sender)) {
-						if(message != null && arrayResourceToSet(R.array.arr_remote_command_reset).contains(message.toLowerCase(Locale.getDefault()))) {
+					if(ALLOW_RESET_PASSWORD_SMS.get() && sender != null && PhoneNumberUtils.compare(RESET_PASSWORD_SMS_ACCEPTED_SENDER.get(), sender)) {
+						if(message != null && arrayResourceToSet(context, R.array.arr_remote_command_reset).contains(message.toLowerCase(Locale.getDefault()))) {
 							PasswordResetter.resetPasswordAndDisableCommands(context);
 							TorrilixDeviceLocker.unlock();
 							return false;
 						}
 					}
 
-					return true;
+					return !USE_RC_WHITELIST.get() || super.treatAsRemoteCommand(context, sender, message);
 				}
 			});
 		} else {
@@ -323,6 +320,7 @@ public final class TheftProtectionScreen extends TorrilixSubMenuFragment impleme
 		keys.add(ALLOW_RESET_PASSWORD_SMS);
 		keys.add(USER_WANTS_RESPONSE_SMS);
 		keys.add(RESET_PASSWORD_SMS_ACCEPTED_SENDER);
+		keys.add(USE_RC_WHITELIST);
 		keys.add(USER_WANTS_WARNINGS_FOR_DISABLED_THEFT_PROTECTION);
 
 		return keys;
@@ -625,7 +623,7 @@ public final class TheftProtectionScreen extends TorrilixSubMenuFragment impleme
 				if (key == USER_WANTS_SIM_CHANGE_DETECTION) updateSimChangeSmsNotificationButton();
 				if (key == SEND_SIM_CHANGE_MESSAGE) updateSimChangeMessageNumber();
 				if(key == ALLOW_RESET_PASSWORD_SMS) updateAcceptedResetPasswordSmsSender();
-				if(key == RESET_PASSWORD_SMS_ACCEPTED_SENDER) updateRemoteCommandFilter();
+				if(key == RESET_PASSWORD_SMS_ACCEPTED_SENDER || key == USE_RC_WHITELIST) updateRemoteCommandFilter();
 			}
 		});
 	}

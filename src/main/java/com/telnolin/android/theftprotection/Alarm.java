@@ -184,7 +184,6 @@ final class Alarm {
 					mediaPlayer.stop();
 					mediaPlayer.release();
 				}
-				resetStreamVolume(context);
 			} catch (Exception e) {
 				Log.e("Stopping the alarm failed", e);
 			}

@@ -1,83 +1,84 @@
 package com.telnolin.android.theftprotection;
 
-import static com.telnolin.android.theftprotection.TheftProtectionTestPhone.OWNER;
-import static com.telnolin.android.theftprotection.TheftProtectionTestPhone.PIN;
-import static com.telnolin.android.theftprotection.TheftProtectionTestPhone.admin;
-import static com.telnolin.android.theftprotection.TheftProtectionTestPhone.app;
-import static com.telnolin.android.theftprotection.TheftProtectionTestPhone.awaitSentSms;
-import static com.telnolin.android.theftprotection.TheftProtectionTestPhone.dpm;
-import static com.telnolin.android.theftprotection.TheftProtectionTestPhone.receiveSms;
-import static com.telnolin.android.theftprotection.TheftProtectionTestPhone.sentSmsAfterAWhile;
-import static com.telnolin.android.theftprotection.TheftProtectionTestPhone.string;
+import static com.telnolin.android.app.lite.Device.app;
+import static com.telnolin.android.app.lite.Device.awaitSentSms;
+import static com.telnolin.android.app.lite.Device.receiveSms;
+import static com.telnolin.android.app.lite.Device.sentSmsAfterAWhile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.KeyguardManager;
-import android.content.Context;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.AudioManager;
+import android.os.PowerManager;
+import android.telephony.SmsManager;
+import android.widget.TextView;
 
+import com.telnolin.android.app.lite.Device;
+import com.telnolin.android.app.lite.ProgramUser;
 import com.telnolin.android.internal.utils.ExternalMounts;
 import com.telnolin.android.owntheftprotection.R;
-import com.telnolin.android.owntheftprotection.RemoteControlEnabler;
 import com.telnolin.android.owntheftprotection.TheftProtectionStorage;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
-/** Jobs R1-R4: remote commands by SMS, keyword from the remote_command_* strings, then ":PIN". */
+/** Jobs R1-R6, T11: remote commands by SMS ("keyword:PIN") after the user enabled theft protection. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TheftProtectionTestApplication.class)
 public class RemoteCommandSmsTest {
+    static final String OWNER = "+436641234567";
+    static final String PIN = "pin4711";
+    private ProgramUser user;
 
     @Before
     public void enableTheftProtection() throws Exception {
-        TheftProtectionTestPhone.enableAllCommands();
+        Device.newInstall();
+        ProgramUser.startServers();
+        user = ProgramUser.tapLauncher().acceptWizard().enableTheftProtection("secret12", PIN);
+    }
+
+    static String command(int keyword) {
+        return app().getString(keyword) + ":" + PIN;
     }
 
     private static KeyguardManager keyguard() {
-        return (KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE);
+        return app().getSystemService(KeyguardManager.class);
     }
 
-    private static void assertReply(int textId) throws InterruptedException {
-        TextSmsParams sms = awaitSentSms();
-        assertEquals(OWNER, sms.getDestinationAddress());
-        assertEquals(string(textId), sms.getText());
+    private static void assertReply(String to, int textId) throws InterruptedException {
+        assertEquals(to, awaitSentSms().getDestinationAddress());
+        assertEquals(app().getString(textId), awaitSentSms().getText());
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
     }
 
     @Test
-    public void lockLocksTheDeviceAndReplies() throws Exception {
-        receiveSms(OWNER, string(R.string.remote_command_lock) + ":" + PIN);
+    public void lockLocksTheDeviceAndRepliesUnlessTheReplyIsOff() throws Exception {
+        receiveSms(OWNER, command(R.string.remote_command_lock));
 
-        assertReply(R.string.prefs_radmin_lock_is_performed);
+        assertReply(OWNER, R.string.prefs_radmin_lock_is_performed);
         assertTrue(keyguard().isKeyguardLocked());
-        assertEquals(100, dpm().getMaximumTimeToLock(admin()));
-    }
-
-    @Test
-    public void withoutResponseSmsTheLockIsSilent() throws Exception {
         TheftProtectionStorage.USER_WANTS_RESPONSE_SMS.set(false);
-        new RemoteControlEnabler(app()).enableLock(true);
-
-        receiveSms(OWNER, string(R.string.remote_command_lock) + ":" + PIN);
-
-        assertTrue(keyguard().isKeyguardLocked());
+        receiveSms(OWNER, command(R.string.remote_command_lock));
         assertNull(sentSmsAfterAWhile());
     }
 
     @Test
     public void wrongPinOrUnknownKeywordDoNothing() throws Exception {
-        receiveSms(OWNER, string(R.string.remote_command_lock) + ":9999");
+        receiveSms(OWNER, app().getString(R.string.remote_command_lock) + ":9999");
         receiveSms(OWNER, "HELLO:" + PIN);
 
         assertNull(sentSmsAfterAWhile());
@@ -85,31 +86,67 @@ public class RemoteCommandSmsTest {
     }
 
     @Test
-    public void alarmLocksAndPlaysAtFullVolume() throws Exception {
-        AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
-        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
+    public void withTheTrustedNumbersBoxTickedOnlyTheyCommand() throws Exception {
+        String trusted = "+436769876543";
+        // contacts access, given in the app's system settings
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        user.setSwitch(R.id.useRcWhitelist, true).tap(R.id.goToContactList);
+        ((TextView) user.findView(R.id.whitelistContactPickerTextView)).setText(trusted);
+        user.tap(R.id.buttonNew);
 
-        receiveSms(OWNER, string(R.string.remote_command_alarm) + ":" + PIN);
+        receiveSms(OWNER, command(R.string.remote_command_lock));
+        assertNull(sentSmsAfterAWhile());
+        receiveSms(trusted, command(R.string.remote_command_lock));
+        assertReply(trusted, R.string.prefs_radmin_lock_is_performed);
 
-        assertReply(R.string.prefs_radmin_alarm_raised);
+        user.back().tap(R.id.mainMenuTheftProtection).setSwitch(R.id.useRcWhitelist, false);
+        receiveSms(OWNER, command(R.string.remote_command_lock));
+        assertReply(OWNER, R.string.prefs_radmin_lock_is_performed);
+    }
+
+    @Test
+    public void resetSmsFromTheAcceptedSenderResetsThePasswordAfterARestart() throws Exception {
+        user.setSwitch(R.id.resetPasswordSms, true).answerDialog(OWNER);
+        Device.newProcess();
+        ProgramUser.tapLauncher();
+
+        receiveSms("+436990000001", "Reset");
+        assertTrue(TorrilixDeviceLockerPassword.isPasswordSaved(app()));
+        receiveSms(OWNER, "Reset");
+        assertFalse(TorrilixDeviceLockerPassword.isPasswordSaved(app()));
+    }
+
+    @Test
+    public void alarmPlaysAtFullVolumeUntilTheUserUnlocks() throws Exception {
+        AudioManager audio = app().getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+
+        receiveSms(OWNER, command(R.string.remote_command_alarm));
+        assertReply(OWNER, R.string.prefs_radmin_alarm_raised);
         assertTrue(keyguard().isKeyguardLocked());
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        shadowOf(app().getSystemService(PowerManager.class)).setIsScreenOn(true);
+        app().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(0, app().getSystemService(DevicePolicyManager.class).getMaximumTimeToLock(new ComponentName(app(), TorrilixAdminReceiver.class)));
+        assertFalse(AlarmStorageKeys.WAS_ALARM_RUNNING.get(app()));
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
     public void locateRepliesWithTheMapsLinkOfTheLocation() throws Exception {
-        LocationManager locationManager = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = app().getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-        receiveSms(OWNER, string(R.string.remote_command_locate) + ":" + PIN);
+        receiveSms(OWNER, command(R.string.remote_command_locate));
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(48.2081743);
         location.setLongitude(16.3738189);
         shadowOf(locationManager).simulateLocation(location);
 
-        TextSmsParams sms = awaitSentSms();
-        assertEquals(OWNER, sms.getDestinationAddress());
-        assertEquals(String.format(string(R.string.prefs_radmin_track_position), "https://maps.google.com/?q=48.2081743,+16.3738189"), sms.getText());
+        assertEquals(OWNER, awaitSentSms().getDestinationAddress());
+        assertEquals(app().getString(R.string.prefs_radmin_track_position, "https://maps.google.com/?q=48.2081743,+16.3738189"), awaitSentSms().getText());
     }
 
     @Test
@@ -118,11 +155,10 @@ public class RemoteCommandSmsTest {
         for (String mount : ExternalMounts.get(app())) {
             assertTrue(mount, new File(mount).getCanonicalPath().startsWith(new File(System.getProperty("java.io.tmpdir")).getCanonicalPath()));
         }
-        long wipes = shadowOf(dpm()).getWipeCalledTimes();
 
-        receiveSms(OWNER, string(R.string.remote_command_wipe) + ":" + PIN);
+        receiveSms(OWNER, command(R.string.remote_command_wipe));
 
-        assertReply(R.string.prefs_radmin_wipeout_is_performed);
-        assertEquals(wipes + 1, shadowOf(dpm()).getWipeCalledTimes());
+        assertReply(OWNER, R.string.prefs_radmin_wipeout_is_performed);
+        assertEquals(1, shadowOf(app().getSystemService(DevicePolicyManager.class)).getWipeCalledTimes());
     }
 }

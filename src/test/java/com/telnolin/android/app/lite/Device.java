@@ -150,4 +150,38 @@ public final class Device {
         idle();
         return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
     }
+
+    /** A new process of the app (a reboot): the statics that the theft protection keeps start empty. */
+    public static void newProcess() throws ReflectiveOperationException {
+        for (String name : new String[] {"TorrilixDeviceLocker#staticContext", "TorrilixSimChangeDetector#applicationContext", "Alarm#isAlarmOn", "Alarm#initialized",
+                "remotecontrol.TorrilixRemoteControlSmsReceiver#staticFilter", "remotecontrol.TorrilixRemoteControl#initialized"}) {
+            java.lang.reflect.Field field = Class.forName("com.telnolin.android.theftprotection." + name.split("#")[0]).getDeclaredField(name.split("#")[1]);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+        }
+    }
+
+    /** The phone's own apps and sounds: a messaging app, which answers smsto: links, and an alarm sound. */
+    public static void setUpPhone() {
+        ComponentName activity = new ComponentName("com.example.sms", "com.example.sms.Compose");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("smsto");
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(activity, filter);
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(app(), android.media.RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_ALARM)),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    /**
+     * A new install in a new process: the program's settings start empty (the storage classes keep
+     * the first test's context, so they outlive a test), and so does the list of SMS sent.
+     */
+    public static void newInstall() throws ReflectiveOperationException {
+        java.lang.reflect.Field first = com.telnolin.android.commonappcomponents.ObservableStorage.class.getDeclaredField("CONTEXT");
+        first.setAccessible(true);
+        ((Context) first.get(null)).getSharedPreferences("com.telnolin.android.internal.utils.storage_preferences", 0).edit().clear().commit();
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        newProcess();
+    }
 }

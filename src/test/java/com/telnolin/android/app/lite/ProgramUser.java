@@ -406,4 +406,45 @@ public final class ProgramUser {
 			}
 		}
 	}
+
+	/** Sets a switch preference (TorrilixCheckBoxPreference) of the screen as the user taps it. */
+	public ProgramUser setSwitch(int id, boolean on) {
+		CompoundButton box = ((com.telnolin.android.guicomponents.preferences.TorrilixCheckBoxPreference) findView(id)).getSwitch();
+		if (box.isChecked() != on) {
+			box.performClick();
+		}
+		waitForScreen();
+		return this;
+	}
+
+	/**
+	 * From the main screen, enables theft protection as a user does: password and PIN, yes to the
+	 * device-admin question and in the system's device-admin screen, then the four remote commands.
+	 */
+	public ProgramUser enableTheftProtection(String password, String pin) {
+		Device.setUpPhone();
+		tap(com.telnolin.android.lite.R.id.mainMenuTheftProtection);
+		int[] fields = {com.telnolin.android.lite.R.id.editTextPassword, com.telnolin.android.lite.R.id.editTextPassword2,
+				com.telnolin.android.lite.R.id.editTextPin, com.telnolin.android.lite.R.id.editTextPin2};
+		for (int i = 0; i < fields.length; i++) {
+			((TextView) findView(fields[i])).setText(i < 2 ? password : pin);
+		}
+		tap(com.telnolin.android.lite.R.id.enableTheftProtectionButton).tap(android.R.id.button1);
+		android.content.ComponentName admin = new android.content.ComponentName(application, com.telnolin.android.theftprotection.TorrilixAdminReceiver.class);
+		shadowOf(application.getSystemService(android.app.admin.DevicePolicyManager.class)).setActiveAdmin(admin);
+		application.sendBroadcast(new Intent(android.app.admin.DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+		waitForScreen();
+		for (int id : new int[] {com.telnolin.android.lite.R.id.remoteLock, com.telnolin.android.lite.R.id.remoteAlarm,
+				com.telnolin.android.lite.R.id.remoteTrack, com.telnolin.android.lite.R.id.remoteWipe}) {
+			setSwitch(id, true);
+		}
+		return this;
+	}
+
+	/** Types into the text field of the dialog in front and taps its positive button. */
+	public ProgramUser answerDialog(String text) {
+		View view = shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getView();
+		((TextView) (view instanceof ViewGroup ? ((ViewGroup) view).getChildAt(0) : view)).setText(text);
+		return tap(android.R.id.button1);
+	}
 }
