@@ -11,24 +11,29 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.media.RingtoneManager;
 import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 
+import com.telnolin.android.commonappcomponents.ObservableStorage;
 import com.telnolin.android.commonappcomponents.scheduling.SchedulingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
@@ -169,5 +174,39 @@ public final class Device {
     /** The alarm goes off: the AlarmManager starts the SchedulingService with the alarm's intent. */
     public static void fire(ScheduledAlarm alarm) {
         Robolectric.buildService(SchedulingService.class, shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
+    }
+
+    /** A new process of the app (a reboot): the statics that the theft protection keeps start empty. */
+    public static void newProcess() throws ReflectiveOperationException {
+        for (String name : new String[] {"TorrilixDeviceLocker#staticContext", "TorrilixSimChangeDetector#applicationContext", "Alarm#isAlarmOn", "Alarm#initialized",
+                "remotecontrol.TorrilixRemoteControlSmsReceiver#staticFilter", "remotecontrol.TorrilixRemoteControl#initialized"}) {
+            Field field = Class.forName("com.telnolin.android.theftprotection." + name.split("#")[0]).getDeclaredField(name.split("#")[1]);
+            field.setAccessible(true);
+            field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+        }
+    }
+
+    /** The phone's own apps and sounds: a messaging app, which answers smsto: links, and an alarm sound. */
+    public static void setUpPhone() {
+        ComponentName activity = new ComponentName("com.example.sms", "com.example.sms.Compose");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(activity);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("smsto");
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(activity, filter);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    /**
+     * A new install in a new process: the program's settings start empty (the storage classes keep
+     * the first test's context, so they outlive a test), and so does the list of SMS sent.
+     */
+    public static void newInstall() throws ReflectiveOperationException {
+        Field first = ObservableStorage.class.getDeclaredField("CONTEXT");
+        first.setAccessible(true);
+        ((Context) first.get(null)).getSharedPreferences("com.telnolin.android.internal.utils.storage_preferences", 0).edit().clear().commit();
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        newProcess();
     }
 }
