@@ -57,10 +57,9 @@ public abstract class BasicMainScreen extends TorrilixActivity implements Access
 
 	private Map<Integer, Class<? extends TorrilixFragment>> rightColumnFragments;
 	/**
-	 * Static, so it is created once, for whichever instance first reaches the null check, and is
-	 * then reused.
+	 * Made for this instance, by getLayout() or doOnCreate(), whichever comes first.
 	 */
-	private static LayoutBuilder layoutBuilder;
+	private LayoutBuilder layoutBuilder;
 	private BackStack backStack;
 
 	/**
@@ -286,7 +285,7 @@ public abstract class BasicMainScreen extends TorrilixActivity implements Access
 		catch (Exception e) {
 			Log.e("cannot stop listener for: " + e.toString());
 		}
-		// Cleans up the shared static builder; the next instance calls init() on it again.
+		// Cleans up this instance's builder.
 		layoutBuilder.cleanup();
 	}
 

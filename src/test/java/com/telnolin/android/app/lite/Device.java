@@ -10,7 +10,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
@@ -149,5 +152,22 @@ public final class Device {
         Thread.sleep(300);
         idle();
         return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+    }
+
+    /** The EICAR test file's text, which the database of the update server replacement detects. */
+    public static final String EICAR = "X5O!P%@AP[4\\PZX54(P^)7CC)7}$EICAR-STANDARD-ANTIVIRUS-TEST-FILE!$H+H*";
+
+    /** The user installs an app whose package holds apkContent: the system announces it (PACKAGE_ADDED). */
+    public static PackageInfo addApp(String packageName, String apkContent) throws IOException {
+        PackageInfo info = installApp(packageName, packageName, apkContent, null);
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", packageName, null)));
+        idle();
+        return info;
+    }
+
+    /** On an earlier start the user granted the app all it asks for: permissions, no battery optimisation. */
+    public static void grantAll() throws PackageManager.NameNotFoundException {
+        shadowOf(app()).grantPermissions(app().getPackageManager().getPackageInfo(app().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        shadowOf(app().getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app().getPackageName(), true);
     }
 }

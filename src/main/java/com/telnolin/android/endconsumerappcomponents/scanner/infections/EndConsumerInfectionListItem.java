@@ -77,7 +77,7 @@ public abstract class EndConsumerInfectionListItem extends InfectionListItem {
 				public void run() {
 					// Removes any zip left at this path before the infection file is zipped again.
 					zipFile.delete();
-					InfectionFileZipper.zipFile(zipFile.getAbsolutePath(), getInfection().getFilePath().getAbsolutePath());
+					InfectionFileZipper.zipFile(mContext, zipFile.getAbsolutePath(), getInfection());
 					if (!performCustomUpload(zipFile)) {
 						Log.e("Custom infection upload failed");
 					}
