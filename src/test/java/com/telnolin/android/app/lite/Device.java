@@ -150,4 +150,17 @@ public final class Device {
         idle();
         return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
     }
+
+    /** Another app comes to the front: the usage event the system records, then the program's poll. */
+    public static void launchApp(String packageName) {
+        shadowOf(app().getSystemService(android.app.usage.UsageStatsManager.class)).addEvent(packageName, System.currentTimeMillis(), android.app.usage.UsageEvents.Event.MOVE_TO_FOREGROUND);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+    }
+
+    /** The app holds every permission it asks for and is exempt from battery optimisation, as the setup leaves it. */
+    public static void grantAppPermissions() throws Exception {
+        String own = app().getPackageName();
+        shadowOf(app()).grantPermissions(app().getPackageManager().getPackageInfo(own, android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+        shadowOf(app().getSystemService(android.os.PowerManager.class)).setIgnoringBatteryOptimizations(own, true);
+    }
 }

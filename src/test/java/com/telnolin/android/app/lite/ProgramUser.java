@@ -406,4 +406,31 @@ public final class ProgramUser {
 			}
 		}
 	}
+
+	/** Taps the row or button that shows this text on the screen in front. */
+	public ProgramUser tapText(String text) {
+		View view = findText(screen().getWindow().getDecorView(), text);
+		while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
+		if (view == null) {
+			throw new AssertionError("no \"" + text + "\" on " + screen().getClass().getSimpleName());
+		}
+		view.performClick();
+		waitForScreen();
+		return this;
+	}
+
+	private static View findText(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = findText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
 }
