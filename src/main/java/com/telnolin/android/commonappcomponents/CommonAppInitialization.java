@@ -23,7 +23,7 @@ final class CommonAppInitialization
     private static native boolean setAndroidIdImpl(String androidId);
 
     /**
-     * Passing false does nothing, so a logger that is already installed stays active.
+     * Passing false removes the logger, so the internal log stops.
      */
     private static void enableAdvancedLogging(boolean enable)
     {
@@ -45,6 +45,10 @@ final class CommonAppInitialization
             {
                 Log.e("Error setting internal log: "+e);
             }
+        }
+        else
+        {
+            TorrilixLog.setImplementation(null);
         }
     }
 

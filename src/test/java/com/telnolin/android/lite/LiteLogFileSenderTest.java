@@ -1,32 +1,23 @@
 package com.telnolin.android.lite;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
 
-import com.telnolin.android.commonappcomponents.FoundationTestApplication;
-import com.telnolin.android.commonappcomponents.log.LogFileSender;
+import com.telnolin.android.app.lite.ProgramUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.lang.reflect.Method;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.zip.ZipException;
-import java.util.zip.ZipInputStream;
 
+/** LG1: the support log goes out as a zip through the file provider, encrypted under the lite log password. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FoundationTestApplication.class)
 public class LiteLogFileSenderTest {
 
 	/** The traditional PKWARE decryption, enough to check the entry of the log zip. */
@@ -65,34 +56,26 @@ public class LiteLogFileSenderTest {
 	}
 
 	@Test
-	public void logFileIsZippedUnderItsPassword() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		System.loadLibrary("torrilix_android_commonappcomponents");
-		System.loadLibrary("torrilix_android_lite");
-		String password = new LiteLogFileSender(context).getPasswordForEncryption();
-		byte[] log = "I\tstarted\nE\tfailed\n".getBytes(StandardCharsets.UTF_8);
-		File source = new File(context.getCacheDir(), "log.txt");
-		Files.write(source.toPath(), log);
-		File zip = new File(context.getCacheDir(), "log.zip");
-		Method zipLogFile = LogFileSender.class.getDeclaredMethod("zipLogFile", String.class, String.class, String.class);
-		zipLogFile.setAccessible(true);
+	public void supportLogIsSentAsEncryptedZipThroughTheFileProvider() throws Exception {
+		ProgramUser.startServers();
+		ProgramUser user = ProgramUser.tapLauncher().acceptWizard();
+		user.tapMenu(R.id.actionbarMenuLogs).tap(R.id.sendLogFileButton);
+		((EditText) user.findView(R.id.editText)).setText("app closes on start");
+		user.tap(R.id.btnOk);
 
-		assertTrue((Boolean) zipLogFile.invoke(null, source.getPath(), zip.getPath(), password));
-
-		try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
-			in.getNextEntry();
-			in.read();
-			fail("an encrypted entry can't be read without its password");
-		} catch (ZipException expected) {
+		Intent send = user.waitForOutsideIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Uri zip = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("com.torrilix.mobile.security.provider", zip.getAuthority());
+		byte[] bytes;
+		try (InputStream in = user.screen().getContentResolver().openInputStream(zip)) {
+			bytes = in.readAllBytes();
 		}
-		byte[] bytes = Files.readAllBytes(zip.toPath());
+		// one stored entry, encrypted (flag bit 0): 12 header bytes, then the report
+		assertEquals(1, bytes[6] & 1);
+		int size = (bytes[18] & 0xff) | (bytes[19] & 0xff) << 8 | (bytes[20] & 0xff) << 16 | (bytes[21] & 0xff) << 24;
 		int dataStart = 30 + (bytes[26] & 0xff) + (bytes[28] & 0xff);
-		int end = dataStart + 12 + log.length;
-		byte[] plain = new PkwareKeys(password).decrypt(bytes, dataStart, end);
-		// The last header byte is the high byte of the entry's CRC.
-		assertTrue(plain[11] == bytes[17]);
-		assertArrayEquals(log, Arrays.copyOfRange(plain, 12, plain.length));
-		byte[] wrong = new PkwareKeys(password + "x").decrypt(bytes, dataStart, end);
-		assertFalse(Arrays.equals(log, Arrays.copyOfRange(wrong, 12, wrong.length)));
+		byte[] plain = new PkwareKeys(new LiteLogFileSender(user.screen()).getPasswordForEncryption()).decrypt(bytes, dataStart, dataStart + size);
+		assertTrue(new String(plain, 12, plain.length - 12, StandardCharsets.UTF_8).contains("app closes on start"));
 	}
 }

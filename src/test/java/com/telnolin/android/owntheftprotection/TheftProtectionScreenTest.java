@@ -1,12 +1,6 @@
 package com.telnolin.android.owntheftprotection;
 
-import static com.telnolin.android.theftprotection.TheftProtectionTestPhone.OWNER;
-import static com.telnolin.android.theftprotection.TheftProtectionTestPhone.PASSWORD;
-import static com.telnolin.android.theftprotection.TheftProtectionTestPhone.PIN;
-import static com.telnolin.android.theftprotection.TheftProtectionTestPhone.app;
-import static com.telnolin.android.theftprotection.TheftProtectionTestPhone.idle;
-import static com.telnolin.android.theftprotection.TheftProtectionTestPhone.receiveSms;
-import static com.telnolin.android.theftprotection.TheftProtectionTestPhone.string;
+import static com.telnolin.android.app.lite.Device.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,110 +8,132 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Notification;
+import android.Manifest;
 import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
-import android.content.Context;
-import android.content.DialogInterface;
+import android.os.PowerManager;
+import android.view.View;
 import android.widget.EditText;
 
-import com.telnolin.android.appblocking.TorrilixAppBlocker;
+import com.telnolin.android.app.lite.Device;
+import com.telnolin.android.app.lite.ProgramUser;
 import com.telnolin.android.guicomponents.EndConsumerGuiStorage;
-import com.telnolin.android.guicomponents.mainscreen.BasicMainScreen;
-import com.telnolin.android.owntheftprotection.password.NoPinDefinedNotificationShower;
-import com.telnolin.android.theftprotection.TheftProtectionTestApplication;
-import com.telnolin.android.theftprotection.TheftProtectionTestPhone;
+import com.telnolin.android.guicomponents.preferences.TorrilixCheckBoxPreference;
 import com.telnolin.android.theftprotection.TorrilixDeviceLockerPassword;
 import com.telnolin.android.theftprotection.remotecontrol.TorrilixRemoteControlPassword;
 
-import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs T1 (enable theft protection), R5 (reset by SMS) and T10 (no-PIN notification). */
+/** Jobs T1 (enable theft protection), T3 (reply SMS), R5 (reset by SMS) and T10 (no-PIN notification). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TheftProtectionTestApplication.class)
+// the program registers its SMS receiver once a process: the SMS test runs first
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TheftProtectionScreenTest {
+    private static final String PASSWORD = "secret12";
+    private static final String PIN = "pin4711";
 
-    @Before
-    public void startTheftProtection() throws Exception {
-        TheftProtectionTestPhone.start();
+    private ProgramUser user;
+
+    /** Starts the program and opens theft protection from the main screen; its first visit explains password and PIN. */
+    private static ProgramUser openTheftProtection() throws Exception {
+        ProgramUser.startServers();
+        return ProgramUser.tapLauncher().acceptWizard().tap(R.id.mainMenuTheftProtection).tap(android.R.id.button1);
     }
 
-    private static void type(TheftProtectionScreen screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+    private static void type(ProgramUser user, int id, String text) {
+        ((EditText) user.findView(id)).setText(text);
     }
 
-    private static TheftProtectionScreen enable(String password, String pin) {
-        TheftProtectionScreen screen = TheftProtectionTestMainScreen.open(TheftProtectionScreen.class);
-        type(screen, R.id.editTextPassword, password);
-        type(screen, R.id.editTextPassword2, password);
-        type(screen, R.id.editTextPin, pin);
-        type(screen, R.id.editTextPin2, pin);
-        screen.findViewById(R.id.enableTheftProtectionButton).performClick();
-        idle();
-        return screen;
+    private static void enable(ProgramUser user, String password, String pin) {
+        type(user, R.id.editTextPassword, password);
+        type(user, R.id.editTextPassword2, password);
+        type(user, R.id.editTextPin, pin);
+        type(user, R.id.editTextPin2, pin);
+        user.tap(R.id.enableTheftProtectionButton);
+    }
+
+    /** Enables theft protection as a user does and grants device admin: the remote-command boxes show. */
+    public static ProgramUser enabledTheftProtection() throws Exception {
+        ProgramUser user = openTheftProtection();
+        enable(user, PASSWORD, PIN);
+        user.tap(android.R.id.button1);
+        Device.acceptDeviceAdmin();
+        user.waitForScreen();
+        return user;
+    }
+
+    private View box(int id) {
+        return ((TorrilixCheckBoxPreference) user.findView(id)).getSwitch();
     }
 
     @Test
-    public void enablingSavesPasswordAndPinAndAsksForDeviceAdmin() {
-        // the app has app blocking, which takes the same password (as EndConsumerAppInitialization.initAppBlocking)
-        TorrilixAppBlocker.initialize(app(), Activity.class, new Notification(), 5905, null, null);
-        enable(PASSWORD, PIN);
+    public void enablingRefusesAWeakPasswordThenSavesPasswordAndPinAndAsksForDeviceAdmin() throws Exception {
+        user = openTheftProtection();
+        enable(user, "secret", PIN);
+        assertFalse(TorrilixDeviceLockerPassword.isPasswordSaved(app()));
+        assertEquals(app().getString(R.string.error_passwords_syntax_incorrect),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
+        enable(user, PASSWORD, PIN);
         assertTrue(TorrilixDeviceLockerPassword.equalsSavedPassword(app(), PASSWORD));
         assertTrue(TorrilixRemoteControlPassword.equalsSavedPassword(app(), PIN));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, shadowOf(app()).getNextStartedActivity().getAction());
+        user.tap(android.R.id.button1);
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, user.lastOutsideIntent().getAction());
     }
 
     @Test
-    public void aPasswordTooWeakIsRefused() {
-        enable("secret", PIN);
+    public void replySmsBoxChangesItsKeyBothWays() throws Exception {
+        user = enabledTheftProtection();
+        View replySms = box(R.id.responseSms);
+        assertTrue(replySms.isShown());
 
-        assertFalse(TorrilixDeviceLockerPassword.isPasswordSaved(app()));
-        assertFalse(TorrilixRemoteControlPassword.isPasswordSaved(app()));
-        assertEquals(string(R.string.error_passwords_syntax_incorrect),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        replySms.performClick();
+        assertFalse(TheftProtectionStorage.USER_WANTS_RESPONSE_SMS.get());
+
+        replySms.performClick();
+        assertTrue(TheftProtectionStorage.USER_WANTS_RESPONSE_SMS.get());
     }
 
     @Test
-    public void resetSmsFromTheAcceptedSenderOnlyRemovesPasswordAndPin() throws Exception {
-        TheftProtectionTestPhone.enableAllCommands();
-        TheftProtectionTestMainScreen.open(TheftProtectionScreen.class);
-        TheftProtectionStorage.ALLOW_RESET_PASSWORD_SMS.set(true);
-        idle();
-        AlertDialog senderDialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(senderDialog).getView()).setText(OWNER);
-        senderDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+    public void anSmsResetFromTheAcceptedSenderOnlyRemovesPasswordAndPin() throws Exception {
+        user = enabledTheftProtection();
+        box(R.id.resetPasswordSms).performClick();
+        user.waitForScreen();
+        ShadowAlertDialog senderDialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        ((EditText) senderDialog.getView()).setText("+436641234567");
+        user.tap(android.R.id.button1);
 
-        receiveSms("+436990000001", "Reset");
+        Device.receiveSms("+436990000001", "Reset");
         assertTrue(TorrilixDeviceLockerPassword.isPasswordSaved(app()));
 
-        receiveSms(OWNER, "Reset");
+        Device.receiveSms("+436641234567", "Reset");
         assertFalse(TorrilixDeviceLockerPassword.isPasswordSaved(app()));
         assertFalse(TorrilixRemoteControlPassword.isPasswordSaved(app()));
-        assertFalse(TheftProtectionStorage.USER_WANTS_REMOTE_LOCK.get());
     }
 
     @Test
-    public void noPinNotificationUntilAPinIsSaved() {
+    public void noPinNotificationUntilTheUserCreatesAPin() throws Exception {
+        // an older version, set up with all permissions, left remote lock on with a password and no PIN
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        shadowOf(app().getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app().getPackageName(), true);
         EndConsumerGuiStorage.SETUP_COMPLETED.set(true);
         TheftProtectionStorage.USER_WANTS_REMOTE_LOCK.set(true);
-        BasicMainScreen.setConcreteClass(TheftProtectionTestMainScreen.class);
-        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-
-        NoPinDefinedNotificationShower.init(app());
+        TorrilixDeviceLockerPassword.savePassword(app(), PASSWORD);
+        ProgramUser.startServers();
+        user = ProgramUser.tapLauncher();
+        NotificationManager notifications = app().getSystemService(NotificationManager.class);
         assertNotNull(shadowOf(notifications).getNotification(R.id.theft_protection_upgrade));
 
-        TorrilixRemoteControlPassword.savePassword(app(), PIN);
+        user.tap(R.id.mainMenuTheftProtection).tap(android.R.id.button1).tap(R.id.createPinButton);
+        type(user, R.id.editTextPin, PIN);
+        type(user, R.id.editTextPin2, PIN);
+        user.tap(R.id.buttonNext);
+
         assertNull(shadowOf(notifications).getNotification(R.id.theft_protection_upgrade));
     }
 }

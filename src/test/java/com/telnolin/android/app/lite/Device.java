@@ -150,4 +150,12 @@ public final class Device {
         idle();
         return shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
     }
+
+    /** The user accepts the system's device-admin screen that the program opened. */
+    public static void acceptDeviceAdmin() {
+        ComponentName admin = new ComponentName(app(), com.telnolin.android.theftprotection.TorrilixAdminReceiver.class);
+        shadowOf(app().getSystemService(android.app.admin.DevicePolicyManager.class)).setActiveAdmin(admin);
+        app().sendBroadcast(new Intent(android.app.admin.DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+        idle();
+    }
 }

@@ -9,28 +9,28 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.telnolin.android.app.lite.ProgramUser;
 import com.telnolin.android.appblocking.TorrilixAppBlockerPassword;
+import com.telnolin.android.commonappcomponents.log.InternalLogStorage;
 import com.telnolin.android.commonappcomponents.malwaredetection.MalwareDetectionStorage;
 import com.telnolin.android.commonappcomponents.updates.CommonAppUpdater;
 import com.telnolin.android.endconsumerappcomponents.R;
 import com.telnolin.android.guicomponents.PermissionsScreen;
 import com.telnolin.android.guicomponents.preferences.TorrilixCheckBoxPreference;
+import com.telnolin.android.internal.utils.Log;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
+import java.io.File;
+import java.nio.file.Files;
 
-/** ST1, ST3, SA1, LG1, LG3, A14, O2: the screens behind the main screen and its permanent notification. */
+/** ST1, ST3, SA1, LG2, LG3, A14, O2: the screens behind the main screen and its permanent notification. */
 @RunWith(RobolectricTestRunner.class)
 public class SubScreensTest {
 	private ProgramUser user;
@@ -73,20 +73,25 @@ public class SubScreensTest {
 	}
 
 	@Test
-	public void supportLogIsSentAsZipThroughTheFileProvider() throws Exception {
-		user.tapMenu(R.id.actionbarMenuLogs).tap(R.id.sendLogFileButton);
-		((EditText) user.findView(R.id.editText)).setText("app closes on start");
-		user.tap(R.id.btnOk);
+	public void advancedLoggingBoxTurnsTheInternalLogOnAndOff() throws Exception {
+		user.tapMenu(R.id.actionbarMenuLogs);
+		View box = ((TorrilixCheckBoxPreference) user.findView(R.id.advancedLogging)).getSwitch();
+		File log = new File(user.screen().getApplicationInfo().dataDir, "internal-log.txt");
 
-		Intent chooser = user.waitForOutsideIntent();
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		Uri zip = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals("com.torrilix.mobile.security.provider", zip.getAuthority());
-		try (InputStream in = user.screen().getContentResolver().openInputStream(zip)) {
-			assertEquals('P', in.read());
-			assertEquals('K', in.read());
-		}
+		box.performClick();
+		Log.i("while logging");
+		assertTrue(InternalLogStorage.USER_WANTS_ADVANCED_LOGGING.get());
+		assertTrue(new String(Files.readAllBytes(log.toPath())).contains("while logging"));
+
+		// a second name for the log file shows what is written to it after the app deletes it
+		File kept = new File(log.getParent(), "kept-log.txt");
+		Files.createLink(kept.toPath(), log.toPath());
+		box.performClick();
+		user.waitForScreen();
+		Log.i("after logging");
+		assertFalse(InternalLogStorage.USER_WANTS_ADVANCED_LOGGING.get());
+		assertFalse(log.exists());
+		assertFalse(new String(Files.readAllBytes(kept.toPath())).contains("after logging"));
 	}
 
 	@Test

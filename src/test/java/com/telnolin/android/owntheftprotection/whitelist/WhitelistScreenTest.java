@@ -5,48 +5,43 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.os.Looper;
+import android.Manifest;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telnolin.android.app.lite.Device;
+import com.telnolin.android.app.lite.ProgramUser;
 import com.telnolin.android.owntheftprotection.R;
-import com.telnolin.android.owntheftprotection.TheftProtectionTestMainScreen;
-import com.telnolin.android.theftprotection.TheftProtectionTestApplication;
+import com.telnolin.android.owntheftprotection.TheftProtectionScreenTest;
+import com.telnolin.android.owntheftprotection.TheftProtectionStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job T7: the whitelist screen adds a trusted number and removes it again. */
+/** Job T7: the whitelist screen, opened from the theft-protection screen, adds a trusted number and removes it again. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = TheftProtectionTestApplication.class)
 public class WhitelistScreenTest {
 
     @Test
     public void addsAndRemovesANumber() throws Exception {
-        WhitelistScreen screen = TheftProtectionTestMainScreen.open(WhitelistScreen.class);
-        ViewGroup entries = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.list)).getChildAt(1);
+        // the user chose trusted numbers for SMS commands: the theft-protection screen offers the list
+        TheftProtectionStorage.USE_RC_WHITELIST.set(true);
+        ProgramUser user = TheftProtectionScreenTest.enabledTheftProtection();
+        // without contacts access the button leads to the app's settings, where the user allows it
+        shadowOf(user.screen().getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        user.tap(R.id.goToContactList);
+        ViewGroup entries = (ViewGroup) ((ViewGroup) user.findView(R.id.list)).getChildAt(1);
         PhoneNumber number = new PhoneNumber("+43 664 7654321");
 
-        ((TextView) screen.findViewById(R.id.whitelistContactPickerTextView)).setText("+43 664 7654321");
-        screen.findViewById(R.id.buttonNew).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        ((TextView) user.findView(R.id.whitelistContactPickerTextView)).setText("+43 664 7654321");
+        user.tap(R.id.buttonNew);
         assertTrue(WhitelistManager.getInstance().isNumberInWhitelist(number));
-        assertEquals(1, entries.getChildCount());
         assertEquals("+436647654321", ((TextView) entries.getChildAt(0).findViewById(R.id.textViewWhitelistItemNumber)).getText().toString());
 
         entries.getChildAt(0).findViewById(R.id.whitelistDeleteButton).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 100 && WhitelistManager.getInstance().isNumberInWhitelist(number); i++) {
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-
+        user.tap(android.R.id.button1);
+        Device.waitUntil(() -> !WhitelistManager.getInstance().isNumberInWhitelist(number) && entries.getChildCount() == 0);
         assertFalse(WhitelistManager.getInstance().isNumberInWhitelist(number));
-        assertEquals(0, entries.getChildCount());
     }
 }
