@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
@@ -24,6 +26,7 @@ import android.telephony.SubscriptionManager;
 
 import com.telnolin.android.commonappcomponents.ObservableStorage;
 import com.telnolin.android.commonappcomponents.scheduling.SchedulingService;
+import com.telnolin.android.theftprotection.TorrilixAdminReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -237,5 +240,13 @@ public final class Device {
     public static void launchApp(String packageName) {
         shadowOf(app().getSystemService(UsageStatsManager.class)).addEvent(packageName, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The user accepts the system's device-admin screen that the program opened. */
+    public static void acceptDeviceAdmin() {
+        ComponentName admin = new ComponentName(app(), TorrilixAdminReceiver.class);
+        shadowOf(app().getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
+        app().sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+        idle();
     }
 }

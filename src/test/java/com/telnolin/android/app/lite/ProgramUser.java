@@ -7,9 +7,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
-import android.app.admin.DeviceAdminReceiver;
-import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -28,7 +25,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.telnolin.android.guicomponents.preferences.TorrilixCheckBoxPreference;
-import com.telnolin.android.theftprotection.TorrilixAdminReceiver;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -447,9 +443,7 @@ public final class ProgramUser {
 			((TextView) findView(fields[i])).setText(i < 2 ? password : pin);
 		}
 		tap(com.telnolin.android.lite.R.id.enableTheftProtectionButton).tap(android.R.id.button1);
-		ComponentName admin = new ComponentName(application, TorrilixAdminReceiver.class);
-		shadowOf(application.getSystemService(DevicePolicyManager.class)).setActiveAdmin(admin);
-		application.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setComponent(admin));
+		Device.acceptDeviceAdmin();
 		waitForScreen();
 		for (int id : new int[] {com.telnolin.android.lite.R.id.remoteLock, com.telnolin.android.lite.R.id.remoteAlarm,
 				com.telnolin.android.lite.R.id.remoteTrack, com.telnolin.android.lite.R.id.remoteWipe}) {
