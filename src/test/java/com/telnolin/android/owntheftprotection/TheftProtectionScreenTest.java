@@ -57,14 +57,10 @@ public class TheftProtectionScreenTest {
         user.tap(R.id.enableTheftProtectionButton);
     }
 
-    /** Enables theft protection as a user does and grants device admin: the remote-command boxes show. */
+    /** Enables theft protection as a user does, with device admin and the remote commands. */
     public static ProgramUser enabledTheftProtection() throws Exception {
-        ProgramUser user = openTheftProtection();
-        enable(user, PASSWORD, PIN);
-        user.tap(android.R.id.button1);
-        Device.acceptDeviceAdmin();
-        user.waitForScreen();
-        return user;
+        ProgramUser.startServers();
+        return ProgramUser.tapLauncher().acceptWizard().enableTheftProtection(PASSWORD, PIN);
     }
 
     private View box(int id) {

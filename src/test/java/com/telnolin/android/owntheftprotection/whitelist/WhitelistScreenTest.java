@@ -13,7 +13,6 @@ import com.telnolin.android.app.lite.Device;
 import com.telnolin.android.app.lite.ProgramUser;
 import com.telnolin.android.owntheftprotection.R;
 import com.telnolin.android.owntheftprotection.TheftProtectionScreenTest;
-import com.telnolin.android.owntheftprotection.TheftProtectionStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,9 +24,9 @@ public class WhitelistScreenTest {
 
     @Test
     public void addsAndRemovesANumber() throws Exception {
-        // the user chose trusted numbers for SMS commands: the theft-protection screen offers the list
-        TheftProtectionStorage.USE_RC_WHITELIST.set(true);
         ProgramUser user = TheftProtectionScreenTest.enabledTheftProtection();
+        // the user chooses trusted numbers for SMS commands: the theft-protection screen offers the list
+        user.setSwitch(R.id.useRcWhitelist, true);
         // without contacts access the button leads to the app's settings, where the user allows it
         shadowOf(user.screen().getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         user.tap(R.id.goToContactList);
