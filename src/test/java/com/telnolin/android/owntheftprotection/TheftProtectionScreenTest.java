@@ -8,10 +8,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
-import android.os.PowerManager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -115,8 +113,7 @@ public class TheftProtectionScreenTest {
     @Test
     public void noPinNotificationUntilTheUserCreatesAPin() throws Exception {
         // an older version, set up with all permissions, left remote lock on with a password and no PIN
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        shadowOf(app().getSystemService(PowerManager.class)).setIgnoringBatteryOptimizations(app().getPackageName(), true);
+        Device.grantAll();
         EndConsumerGuiStorage.SETUP_COMPLETED.set(true);
         TheftProtectionStorage.USER_WANTS_REMOTE_LOCK.set(true);
         TorrilixDeviceLockerPassword.savePassword(app(), PASSWORD);
