@@ -301,7 +301,7 @@ public abstract class EndConsumerAppInitialization {
     }
 
     /**
-     * With false, the standard upgrade actions are added in initializePolicyDependendComponents.
+     * With false, the standard upgrade actions are added in initialize.
      */
     protected boolean doIsPerformingCustomUpgradeActions() {
         return false;
@@ -335,6 +335,17 @@ public abstract class EndConsumerAppInitialization {
         MiscellaneousCompanySpecificUserInterfaceStrings.set(getMiscellaneousCompanySpecificUserInterfaceStrings());
         setAppNameAndIcon();
         LogFileSender.init(getSettingsDumper());
+        // An upgrade waits for this initialisation, also before setup has completed, so the upgrade
+        // actions and the USSD enabler that they use are ready at its end.
+        UssdBlockEnabler.initialize(context, getStandardUssdActivityClass());
+        if(!isPerformingCustomUpgradeActions()) {
+            // With app blocking, the urgent upgrade notification opens the monitoring screen
+            // instead of the subclass's target.
+            Class<? extends TorrilixFragment> urgentClickTarget = TorrilixEndConsumerApplication.hasAppBlocking() ? MonitoringScreen.class : getAppUpgradeUssdNotificationClickTarget();
+            AppUpgraderActionAdder.addActions(urgentClickTarget);
+        } else {
+            performCustomUpgradeAction();
+        }
 
 
         // On first start the policy- and setup-dependent work is postponed until setup reports
@@ -463,15 +474,6 @@ public abstract class EndConsumerAppInitialization {
     }
 
     private void initializePolicyDependendComponents(Context context){
-        if(!isPerformingCustomUpgradeActions()) {
-            // With app blocking, the urgent upgrade notification opens the monitoring screen
-            // instead of the subclass's target.
-            Class<? extends TorrilixFragment> urgentClickTarget = TorrilixEndConsumerApplication.hasAppBlocking() ? MonitoringScreen.class : getAppUpgradeUssdNotificationClickTarget();
-            AppUpgraderActionAdder.addActions(urgentClickTarget);
-        } else {
-            performCustomUpgradeAction();
-        }
-
         UpdatesInitialization.initialize(context);
         Scheduler.scheduleRecurringImmediately(context, UpdateCertificateFingerprintTask.class);
         // The "E" parameter is read from the license store each time the URL is built, so it
@@ -504,7 +506,6 @@ public abstract class EndConsumerAppInitialization {
         }
 
         GuiForceLauncher.forceLaunchGuiIfNecessary(context);
-        UssdBlockEnabler.initialize(context, getStandardUssdActivityClass());
 
         performCustomInitialization();
     }

@@ -1,5 +1,6 @@
 package com.telnolin.android.lite;
 
+import com.telnolin.android.commonappcomponents.TorrilixApplication;
 import com.telnolin.android.endconsumerappcomponents.ActivationCodeFromLinkActivity;
 import com.telnolin.android.endconsumerappcomponents.access.activationcodes.TorrilixActivationCodeStorage;
 import com.telnolin.android.guicomponents.setup.SetupActivityOrder;
@@ -27,7 +28,7 @@ final class LiteActivationCodeFromLinkHandler
     }
 
     static void handleActivationCodeFromLink(
-        ActivationCodeFromLinkActivity activity, String staticallyStoredCodeAsString )
+        final ActivationCodeFromLinkActivity activity, String staticallyStoredCodeAsString )
     {
         Log.i( "Storing code" );
         // Stored before setup starts so that the setup screen's onResume finds the code.
@@ -39,6 +40,28 @@ final class LiteActivationCodeFromLinkHandler
         // Marks Torrilix as chosen before jumping to the first setup activity, so that setup follows
         // the Torrilix path.
         SetupActivityOrderImplementationLite.setUserHasChosenTorrilix();
-        SetupActivityOrder.getInstance().goToFirstActivity( activity );
+        if ( SetupActivityOrder.getInstance().isInitialized() )
+        {
+            SetupActivityOrder.getInstance().goToFirstActivity( activity );
+            return;
+        }
+        // The link opened a new process: setup's order is made by the app's initialisation, so
+        // setup starts once that has finished.
+        SetupActivityOrder.getInstance().addListener( new SetupActivityOrder.Listener()
+        {
+            @Override
+            public void onSetupFinished() {}
+
+            @Override
+            public void onAllPoliciesAccepted() {}
+
+            @Override
+            public void onMainInitializedFinished()
+            {
+                SetupActivityOrder.getInstance().removeListener( this );
+                SetupActivityOrder.getInstance().goToFirstActivity( activity );
+            }
+        } );
+        ( (TorrilixApplication) activity.getApplication() ).initializeApp( activity.getApplication() );
     }
 }

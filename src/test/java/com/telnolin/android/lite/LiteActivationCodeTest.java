@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.telnolin.android.app.lite.Device;
 import com.telnolin.android.app.lite.ProgramUser;
 import com.telnolin.android.endconsumerappcomponents.access.activationcodes.TorrilixActivationCodeStorage;
 import com.telnolin.android.endconsumerappcomponents.mainscreen.MainScreen;
@@ -14,8 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The activation link, tapped while the program runs: the program keeps the code and runs the setup
- * again. The lite program runs unlicensed; its setup order has no licence or activation-code step.
+ * The activation link, tapped while the program runs or as the first thing in a new process: the
+ * program keeps the code and runs the setup. The lite program runs unlicensed; its setup order has no licence or activation-code step.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiteActivationCodeTest {
@@ -30,5 +31,16 @@ public class LiteActivationCodeTest {
 		assertEquals("ABCD1234EFGH5678", TorrilixActivationCodeStorage.ACTIVATION_CODE_FROM_INTENT.get());
 		// the setup, done before, has nothing left to ask
 		assertEquals(MainScreen.class, user.screen().getClass());
+	}
+
+	@Test
+	public void activationLinkOpenedFirstInANewProcessStartsTheSetup() throws Exception {
+		ProgramUser.startServers();
+		Device.newInstall();
+
+		ProgramUser user = ProgramUser.openIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://ABCD1234EFGH5678@activate.vendor.example")));
+
+		assertEquals("ABCD1234EFGH5678", TorrilixActivationCodeStorage.ACTIVATION_CODE_FROM_INTENT.get());
+		assertEquals(LiteWizardWelcomeScreen.class, user.screen().getClass());
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.telnolin.android.commonappcomponents.appupgrade.LegacyPreferences;
 import com.telnolin.android.endconsumerappcomponents.EndConsumerAppStorage;
-import com.telnolin.android.endconsumerappcomponents.mainscreen.MainScreen;
+import com.telnolin.android.endconsumerappcomponents.mainscreen.LoadingActivity;
 import com.telnolin.android.guicomponents.EndConsumerGuiStorage;
 import com.telnolin.android.internal.theftprotection.CurrentSim;
 import com.telnolin.android.internal.utils.Log;
@@ -15,7 +15,9 @@ final class TheftProtectionUpgrade {
   
   private static void launchMainScreen(Context context) {
     Log.i("Launching MainScreen");
-    Intent startIntent = new Intent(context, MainScreen.class);
+    // Through LoadingActivity, which initialises the app first: the upgrade may run in a process
+    // whose initialisation took the path before setup.
+    Intent startIntent = new Intent(context, LoadingActivity.class);
     // The context here need not be an Activity, and Android requires NEW_TASK to start an activity
     // from such a context.
     startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

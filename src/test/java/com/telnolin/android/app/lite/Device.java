@@ -44,6 +44,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -185,13 +186,19 @@ public final class Device {
         Robolectric.buildService(SchedulingService.class, shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
     }
 
-    /** A new process of the app (a reboot): the statics that the theft protection keeps start empty. */
+    /** A new process of the app (a reboot, an upgrade): the statics that the theft protection, setup order, USSD enabler and upgrader keep start empty. */
     public static void newProcess() throws ReflectiveOperationException {
-        for (String name : new String[] {"TorrilixDeviceLocker#staticContext", "TorrilixSimChangeDetector#applicationContext", "Alarm#isAlarmOn", "Alarm#initialized",
-                "remotecontrol.TorrilixRemoteControlSmsReceiver#staticFilter", "remotecontrol.TorrilixRemoteControl#initialized"}) {
-            Field field = Class.forName("com.telnolin.android.theftprotection." + name.split("#")[0]).getDeclaredField(name.split("#")[1]);
+        for (String name : new String[] {"theftprotection.TorrilixDeviceLocker#staticContext", "theftprotection.TorrilixSimChangeDetector#applicationContext",
+                "theftprotection.Alarm#isAlarmOn", "theftprotection.Alarm#initialized", "theftprotection.remotecontrol.TorrilixRemoteControlSmsReceiver#staticFilter",
+                "theftprotection.remotecontrol.TorrilixRemoteControl#initialized", "guicomponents.setup.SetupActivityOrder#staticImplementation",
+                "guicomponents.setup.SetupActivityOrder#isInitialized", "ussd.UssdBlockEnabler#staticContext", "commonappcomponents.appupgrade.AppUpgrader#ADDITIONAL_ACTIONS"}) {
+            Field field = Class.forName("com.telnolin.android." + name.split("#")[0]).getDeclaredField(name.split("#")[1]);
             field.setAccessible(true);
-            field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+            if (field.get(null) instanceof List) {
+                ((List<?>) field.get(null)).clear();
+            } else {
+                field.set(null, field.getType() == boolean.class ? Boolean.FALSE : null);
+            }
         }
     }
 
