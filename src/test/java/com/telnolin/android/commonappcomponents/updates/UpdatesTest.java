@@ -24,6 +24,8 @@ public class UpdatesTest {
 	public void setUp() throws Exception {
 		ProgramUser.startServers();
 		ProgramUser.tapLauncher().acceptWizard();
+		// the setup's first update runs on after the wizard
+		Device.waitUntil(() -> CommonAppUpdater.getCurrentUpdateProgress() == null);
 	}
 
 	@Test
