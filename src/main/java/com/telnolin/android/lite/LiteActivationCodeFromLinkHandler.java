@@ -47,18 +47,11 @@ final class LiteActivationCodeFromLinkHandler
         }
         // The link opened a new process: setup's order is made by the app's initialisation, so
         // setup starts once that has finished.
-        SetupActivityOrder.getInstance().addListener( new SetupActivityOrder.Listener()
+        SetupActivityOrder.getInstance().runOnceMainInitializedFinished( new Runnable()
         {
             @Override
-            public void onSetupFinished() {}
-
-            @Override
-            public void onAllPoliciesAccepted() {}
-
-            @Override
-            public void onMainInitializedFinished()
+            public void run()
             {
-                SetupActivityOrder.getInstance().removeListener( this );
                 SetupActivityOrder.getInstance().goToFirstActivity( activity );
             }
         } );

@@ -23,16 +23,9 @@ public final class AppUpgraderReceiver extends BroadcastReceiver {
     // upgrade waits for it.
     if (Intent.ACTION_MY_PACKAGE_REPLACED.equals(intent.getAction()) && !InitialisationStorage.INIT_COMPLETED.get()) {
       final TorrilixApplication application = (TorrilixApplication) context.getApplicationContext();
-      SetupActivityOrder.getInstance().addListener(new SetupActivityOrder.Listener() {
+      SetupActivityOrder.getInstance().runOnceMainInitializedFinished(new Runnable() {
         @Override
-        public void onSetupFinished() {}
-
-        @Override
-        public void onAllPoliciesAccepted() {}
-
-        @Override
-        public void onMainInitializedFinished() {
-          SetupActivityOrder.getInstance().removeListener(this);
+        public void run() {
           AppUpgrader.handleAppUpgrade(application);
         }
       });

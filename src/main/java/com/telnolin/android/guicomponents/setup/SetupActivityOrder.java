@@ -44,6 +44,29 @@ public final class SetupActivityOrder
         listeners.remove(listener);
     }
 
+    /**
+     * Runs the task once, when the next main initialisation has finished: for an entry that starts
+     * the initialisation itself and needs what it sets up.
+     */
+    public void runOnceMainInitializedFinished(final Runnable task)
+    {
+        addListener(new Listener()
+        {
+            @Override
+            public void onSetupFinished() {}
+
+            @Override
+            public void onAllPoliciesAccepted() {}
+
+            @Override
+            public void onMainInitializedFinished()
+            {
+                removeListener(this);
+                task.run();
+            }
+        });
+    }
+
     public static SetupActivityOrder getInstance()
     {
         return INSTANCE;
