@@ -201,24 +201,10 @@ public final class TorrilixAppBlocker
                 TorrilixInstalledAppsRetriever.retrieveInstalledAppsInfo(staticContext);
         List<BlockedApp> allRegisteredAppsInDb = appLockDatabaseClient.getAllApps();
 
-        if(wereNewAppsInstalled(allRegisteredAppsInDb.size(),installedAppsFromPackageManager.size()))
-        {
-            for (ResolveInfo installedApp : installedAppsFromPackageManager)
-                addNewInstalledAppIntoDb(installedApp);
-        }
-        else if(wereAppsRemoved(allRegisteredAppsInDb.size(),installedAppsFromPackageManager.size()))
-            for(BlockedApp registeredApp : allRegisteredAppsInDb)
-                removeAppFromDb(registeredApp);
-    }
-
-    private static boolean wereAppsRemoved(int registeredAppSize, int installedAppSize)
-    {
-        return registeredAppSize>installedAppSize;
-    }
-
-    private static boolean wereNewAppsInstalled(int registeredAppSize, int installedAppSize)
-    {
-        return registeredAppSize<installedAppSize;
+        for (ResolveInfo installedApp : installedAppsFromPackageManager)
+            addNewInstalledAppIntoDb(installedApp);
+        for(BlockedApp registeredApp : allRegisteredAppsInDb)
+            removeAppFromDb(registeredApp);
     }
 
     private static void addNewInstalledAppIntoDb(ResolveInfo installedApp)
