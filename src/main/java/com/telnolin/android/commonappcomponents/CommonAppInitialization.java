@@ -86,7 +86,8 @@ final class CommonAppInitialization
             // are ignored.
             setUniqueDeviceIdImpl(Imei.get(context));
 
-            setAndroidIdImpl(Settings.Secure.ANDROID_ID);
+            setAndroidIdImpl(Settings.Secure.getString(context.getContentResolver(),
+                    Settings.Secure.ANDROID_ID));
         }
 
         Log.i(versionCodeAndName);
