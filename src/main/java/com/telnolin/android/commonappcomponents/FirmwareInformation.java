@@ -58,11 +58,12 @@ public final class FirmwareInformation
     private static String getPropertiesString()
     {
         BufferedReader br = null;
+        Process p = null;
         try
         {
-            // The whole command line, pipe included, is handed to Runtime.exec as a single string.
-            Process p = Runtime.getRuntime().exec(
-                    "getprop | grep model\\|version.sdk\\|manufacturer\\|hardware\\|platform\\|revision\\|serialno\\|product.name\\|brand");
+            // The whole command line, pipe included, is run through a shell.
+            p = Runtime.getRuntime().exec(new String[] {"sh", "-c",
+                    "getprop | grep 'model\\|version.sdk\\|manufacturer\\|hardware\\|platform\\|revision\\|serialno\\|product.name\\|brand'"});
             br = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
             // Every line is stored with a trailing "\n".
             StringBuilder output = new StringBuilder();
@@ -73,7 +74,7 @@ public final class FirmwareInformation
             }
             String result = output.toString();
             // Empty output yields a fixed placeholder instead of an empty string.
-            if (result == null || result.isEmpty() || result.equals("grep"))
+            if (result == null || result.isEmpty() || result.trim().equals("grep"))
             {
                 // no result because grep is not available or properties not set
                 return "n/a (probably no custom ROM)";
@@ -90,6 +91,10 @@ public final class FirmwareInformation
         {
             // The reader is always closed; errors while closing are ignored so they cannot hide
             // the result.
+            if (p != null)
+            {
+                p.destroy();
+            }
             if (br != null)
             {
                 try
@@ -108,9 +113,10 @@ public final class FirmwareInformation
     private static String getFirmwareString()
     {
         BufferedReader br = null;
+        Process p = null;
         try
         {
-            Process p = Runtime.getRuntime().exec("cat /proc/version");
+            p = Runtime.getRuntime().exec("cat /proc/version");
             br = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8"));
             StringBuilder output = new StringBuilder();
             String line;
@@ -127,6 +133,10 @@ public final class FirmwareInformation
         }
         finally
         {
+            if (p != null)
+            {
+                p.destroy();
+            }
             if (br != null)
             {
                 try
