@@ -25,7 +25,11 @@ public abstract class ObservableStorage<Listener> {
 			@Override
 			protected void doRun(Listener listener) {
 				// Only listeners whose registered key collection contains the changed key are run.
-				if (listenerKeys.get(listener).contains(key)) {
+				Collection<ObservableKey<?, Listener>> keys;
+				synchronized (ObservableStorage.this) {
+					keys = listenerKeys.get(listener);
+				}
+				if (keys != null && keys.contains(key)) {
 					runListener(listener, key);
 				}
 			}
