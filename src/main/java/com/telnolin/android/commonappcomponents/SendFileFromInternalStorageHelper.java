@@ -133,6 +133,9 @@ public final class SendFileFromInternalStorageHelper extends ContentProvider {
         Log.i("query (url = " + uri + ", projection = " + Arrays.toString(projection) + " )");
         // Always returns exactly one row. Only the size column is filled, and it is null for files
         // outside the cache directory.
+        if (projection == null) {
+            projection = new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
+        }
         MatrixCursor c = new MatrixCursor(projection);
         if (uri != null) {
             List<Object> values = new ArrayList<>();
