@@ -52,10 +52,11 @@ public final class TorrilixSSLSocketFactory extends SSLSocketFactory
         }
 
         SSLSocket sslSocket = (SSLSocket) socket;
-        sslSocket.startHandshake();
 
         try
         {
+            sslSocket.startHandshake();
+
             for (Certificate certificate : sslSocket.getSession().getPeerCertificates())
             {
                 String pin = getPin(certificate);
@@ -74,6 +75,11 @@ public final class TorrilixSSLSocketFactory extends SSLSocketFactory
         catch (NoSuchAlgorithmException e)
         {
             throw new IOException(e);
+        }
+        catch (IOException e)
+        {
+            socket.close();
+            throw e;
         }
 
         socket.close();
