@@ -48,10 +48,15 @@ final class InfectionsReinserter {
           // A null or empty package name means the infection is a file, not an app, so it stays
           // not preinstalled.
           if (packageName != null && !packageName.equals("")) {
-            final ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            ApplicationInfo applicationInfo = null;
+            try {
+              applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            } catch (PackageManager.NameNotFoundException e) {
+              // the app is no longer installed, so it stays not preinstalled
+            }
             if (applicationInfo != null) {
               // system apps and updated system apps count as preinstalled
-              if ((applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 1
+              if ((applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0
                   || (applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
                 isPreinstalled = true;
               }
