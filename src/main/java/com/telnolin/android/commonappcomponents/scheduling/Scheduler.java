@@ -193,7 +193,10 @@ public final class Scheduler {
 					}
 				} else if (task instanceof MultipleOneShotTask) {
 					((MultipleOneShotTask) task).doPerform(context);
-					scheduleMultipleOneShot(context, ((MultipleOneShotTask) task).getClass());
+					// A task cancelled while it ran stays cancelled.
+					if (getPreferences(context).contains(taskName)) {
+						scheduleMultipleOneShot(context, ((MultipleOneShotTask) task).getClass());
+					}
 				}
 			}
 		});
