@@ -202,8 +202,8 @@ public final class CommonAppUpdater implements TorrilixDatabaseUpdaterListener, 
             inst.antiSpamEngineUpdated = false;
 
             boolean result = false;
-            // The order is scan engine, then anti-spam engine, then database. The flags only
-            // choose where the run begins.
+            // The order is scan engine, then anti-spam engine, then database. The flags choose
+            // which engine steps run.
             if (TorrilixApplication.isT3UpdateAllowed()) {
                 //start with scan engine
 
@@ -240,6 +240,10 @@ public final class CommonAppUpdater implements TorrilixDatabaseUpdaterListener, 
 
                 // Main file caching is not enabled when the run begins at the database step.
                 result = TorrilixDatabaseUpdater.start(context, getProductIdentifier(), null, getDatabasePath(), bufferSize, inst.handler);
+
+                if (!result) {
+                    end();
+                }
             }
 
             return result;
@@ -521,13 +525,28 @@ public final class CommonAppUpdater implements TorrilixDatabaseUpdaterListener, 
                     break;
             }
 
-            //go to anti-spam engine step
-            this.step = Step.ANTI_SPAM_ENGINE;
+            if (TorrilixApplication.isAntiSpamUpdateAllowed()) {
+                //go to anti-spam engine step
+                this.step = Step.ANTI_SPAM_ENGINE;
 
-            // step is switched before the anti-spam updater starts, so cancel() and progress
-            // queries target it. It uses the buffer size and handler stored at the start of the
-            // run.
-            antiSpamEngineUpdater.start(TorrilixApplication.getContext(), getProductIdentifier(), null, getAntiSpamEnginePath(), bufferSize, handler);
+                // step is switched before the anti-spam updater starts, so cancel() and progress
+                // queries target it. It uses the buffer size and handler stored at the start of the
+                // run.
+                // A refused start that reported no result of its own ends the run.
+                if (!antiSpamEngineUpdater.start(TorrilixApplication.getContext(), getProductIdentifier(), null, getAntiSpamEnginePath(), bufferSize, handler)
+                        && this.step == Step.ANTI_SPAM_ENGINE) {
+                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(4));
+                }
+            } else {
+                //go to database step
+                this.step = Step.DATABASE;
+
+                if (!TorrilixDatabaseUpdater.start(TorrilixApplication.getContext(),
+                                getProductIdentifier(), null, getDatabasePath(),
+                                bufferSize, handler)) {
+                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(4));
+                }
+            }
         }
     }
 
@@ -575,9 +594,11 @@ public final class CommonAppUpdater implements TorrilixDatabaseUpdaterListener, 
             this.step = Step.DATABASE;
 
             // The last step. Its completion callback reports the result for the whole run.
-            TorrilixDatabaseUpdater.start(TorrilixApplication.getContext(),
+            if (!TorrilixDatabaseUpdater.start(TorrilixApplication.getContext(),
                             getProductIdentifier(), null, getDatabasePath(),
-                            bufferSize, handler);
+                            bufferSize, handler)) {
+                notifyListenersUpdateCompleted(new CommonAppUpdateResult(4));
+            }
         }
     }
 
