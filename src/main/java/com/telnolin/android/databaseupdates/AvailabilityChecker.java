@@ -37,12 +37,14 @@ final class AvailabilityChecker {
 			BufferedReader br = new BufferedReader(new FileReader(downloadedMainFile));
 
 			StringBuilder sb = new StringBuilder();
-			String curLine;
-			while ((curLine = br.readLine()) != null) {
-				sb.append(curLine).append("\n");
+			try {
+				String curLine;
+				while ((curLine = br.readLine()) != null) {
+					sb.append(curLine).append("\n");
+				}
+			} finally {
+				br.close();
 			}
-
-			br.close();
 
 			String mainFile = sb.toString();
 
