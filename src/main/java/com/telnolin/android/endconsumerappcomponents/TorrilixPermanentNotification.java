@@ -254,7 +254,7 @@ public class TorrilixPermanentNotification implements TorrilixScanListener, Comm
                 } else if ((TorrilixEndConsumerApplication.hasWebFilter() && TorrilixEndConsumerApplication.isNotificationsForFullVersionEnabled()) &&
                         ((TorrilixEndConsumerApplication.hasUrlFilterForAndroid6AndAbove() || Build.VERSION.SDK_INT < 23) && isUrlFilterStatusIsNotSafe())) {
                     clickTarget = WebFilterScreen.class;
-                } else if ((TorrilixApplication.hasAppBlocking() && TorrilixAppBlockerPassword.isPasswordSet(TorrilixApplication.getContext()) && !AppBlockingPermissions.canDisplayOverOtherApps(staticContext)) || !AppBlockingPermissions.isUsageStatePermissionGranted(staticContext)) {
+                } else if (TorrilixApplication.hasAppBlocking() && TorrilixAppBlockerPassword.isPasswordSet(TorrilixApplication.getContext()) && (!AppBlockingPermissions.canDisplayOverOtherApps(staticContext) || !AppBlockingPermissions.isUsageStatePermissionGranted(staticContext))) {
                     // app blocking permissions missing: no click target
                 } else if (isNewVersionAvailable() && staticUpdateScreenClass != null && !AppUpdaterStorage.NEWEST_AVAILABLE_APP_IGNORED.get()) {
                     clickTarget = staticUpdateScreenClass;
@@ -330,6 +330,11 @@ public class TorrilixPermanentNotification implements TorrilixScanListener, Comm
                 notificationBuilder.setContentTitle(staticContext.getString(R.string.heading_scan));
                 notificationBuilder.setContentText(String.format(staticContext.getString(R.string.notification_scan_message), current, max));
                 notificationBuilder.setChannelId(CHANNEL_ID);
+                if (Build.VERSION.SDK_INT >= 26) {
+                    TorrilixMalwareDetectionService.updateNotification(TorrilixApplication.getContext(), notificationBuilder.build(), FOREGROUND_SERVICE_ID);
+                } else {
+                    getNotificationManager().notify(notificationID, notificationBuilder.build());
+                }
             }
         }
     }
