@@ -78,7 +78,7 @@ public final class EndConsumerAppFeatureController {
             TorrilixMalwareDetection.enableAppMonitoring(MalwareDetectionStorage.USER_WANTS_APP_MONITORING.get() && (allowed != AllowedFeatures.NONE));
             TorrilixMalwareDetection.enableExternalStorageMonitoring(MalwareDetectionStorage.USER_WANTS_EXTERNAL_STORAGE_MONITORING.get() && (allowed != AllowedFeatures.NONE));
             if (TorrilixMalwareDetection.isReadyToScan()){
-                TorrilixMalwareDetection.enableSigQa(true);
+                TorrilixMalwareDetection.enableSigQa(MalwareDetectionStorage.USER_WANTS_SIGQA.get());
             }
 
             try {
@@ -88,13 +88,23 @@ public final class EndConsumerAppFeatureController {
                 List<File> sigqaFilesPath =getFilesPath(staticContext.getApplicationInfo().dataDir + File.separatorChar +"sigqa");
                 if(sigqaFilesPath != null){
                     for(File file : sigqaFilesPath) {
-                        Runtime.getRuntime().exec("chmod 660 "+ staticContext.getApplicationInfo().dataDir + File.separatorChar +"sigqa"+File.separatorChar+file.getName());
+                        Process process = Runtime.getRuntime().exec("chmod 660 "+ file.getAbsolutePath());
+                        try {
+                            process.getOutputStream().close();
+                            process.waitFor();
+                        } finally {
+                            process.getInputStream().close();
+                            process.getErrorStream().close();
+                        }
                     }
                 }
 
             } catch (UnsupportedEncodingException e) {
                 Log.e("Failed to set sigqa files " + e.toString());
             } catch (IOException e) {
+                Log.e("Failed to set sigqa files " + e.toString());
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 Log.e("Failed to set sigqa files " + e.toString());
             }
 
