@@ -18,6 +18,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +44,7 @@ public final class CheckAppVersionTask extends RecurringTask {
    * Static and shared by every task run. Error callbacks can arrive on the background thread (from
    * doInBackground) as well as on the main thread (from onPostExecute).
    */
-  private static List<Listener> listeners = new ArrayList<>();
+  private static List<Listener> listeners = new CopyOnWriteArrayList<>();
 
   /**
    * The request runs asynchronously and finishes after this returns, so its outcome never changes
@@ -108,6 +109,7 @@ public final class CheckAppVersionTask extends RecurringTask {
     private final String       requestUrl;
     private Context context;
     private String result = "";
+    private boolean failed = false;
 
 
     protected GetCurrentAppVersionTask(Context context) {
@@ -146,6 +148,7 @@ public final class CheckAppVersionTask extends RecurringTask {
         }
       } catch (IOException e) {
         Log.e("Error while retrieving app version from udpate server: " + e.getMessage());
+        failed = true;
         notifyListenersErrorCheckingAppVersion();
       } finally {
         if (reader != null) {
@@ -164,6 +167,9 @@ public final class CheckAppVersionTask extends RecurringTask {
 
     @Override
     protected void onPostExecute(final Void nothing) {
+      if (failed) {
+        return;
+      }
 
       String apkUrl = null;
       String version = null;
