@@ -55,6 +55,9 @@ public class AppBlockingListAdapter extends RecyclerView.Adapter<AppBlockingList
       public void onClick(View view) {
 
 
+        if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+          return;
+        }
         if (!blockedAppList.get(viewHolder.getAdapterPosition()).isShouldBeLocked()) {
           TorrilixAppBlocker.setAppsToBeBlocked(Arrays.asList(blockedAppList.get(viewHolder.getAdapterPosition()).getAppPackageName()));
           // The icon is updated directly, so no rebind is needed. The list entry is also updated
