@@ -58,8 +58,10 @@ public class AppBlockingNotificationActivity extends TorrilixActivity {
             Log.i(appPackageName+"is unlocked");
             Intent packageIntent = getPackageManager().getLaunchIntentForPackage(appPackageName);
             // Opens the unlocked app and clears activities above its launch activity in that task.
-            packageIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(packageIntent);
+            if (packageIntent != null) {
+              packageIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+              startActivity(packageIntent);
+            }
             if(getIntent().getExtras() != null){
               getIntent().getExtras().clear();
             }
