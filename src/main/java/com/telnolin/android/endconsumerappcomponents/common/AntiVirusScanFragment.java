@@ -438,7 +438,8 @@ public class AntiVirusScanFragment extends Fragment implements ScanListenerDelay
                 }
             }
         } else {
-            scanButton1.setEnabled(isScanningAllowed());
+            scanButton1.setEnabled(TorrilixMalwareDetection.isReadyToScan()
+                    && EndConsumerAccessChecker.getInstance().getAllowedFeatures() != AllowedFeatures.NONE);
             scanButton1.setVisibility(View.VISIBLE);
             scanButton2.setVisibility(View.GONE);
         }
