@@ -100,6 +100,7 @@ public class AntiVirusUpdateFragment extends Fragment implements
     super.onStart();
     UpdatesStorage.registerListener(this, getUpdateListenerKeys());
     CommonAppUpdater.registerListener(this);
+    Scheduler.addListener(this);
 
     Button buttonUpdate = (Button) getView().findViewById(R.id.buttonUpdate);
     buttonUpdate.setEnabled(PermissionsChecker.isImportantPermissionsGranted(getContext()));
@@ -185,6 +186,7 @@ public class AntiVirusUpdateFragment extends Fragment implements
     // stops.
     preferencesListenerHandler.removeCallbacksAndMessages(null);
     updateHandler.removeCallbacksAndMessages(null);
+    schedulerListenerHandler.removeCallbacksAndMessages(null);
     Scheduler.removeListener(this);
     CommonAppUpdater.unregisterListener(this);
     UpdatesStorage.unregisterListener(this);
@@ -322,7 +324,14 @@ public class AntiVirusUpdateFragment extends Fragment implements
 
   @Override
   public void onUpdatesStorageChanged(ObservableKey<?, UpdatesStorage.Listener> key) {
-    updateStatusSymbols();
+    preferencesListenerHandler.post(new Runnable() {
+      @Override
+      public void run() {
+        if (getActivity() != null && getView() != null) {
+          updateStatusSymbols();
+        }
+      }
+    });
     onPreferenceChanged();
   }
 
