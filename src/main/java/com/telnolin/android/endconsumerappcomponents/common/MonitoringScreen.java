@@ -159,12 +159,16 @@ public class MonitoringScreen extends TorrilixFragment implements MalwareDetecti
         if (getContext() != null) {
             FirebaseAnalytics.getInstance(getContext()).logEvent("Observation_screen_init", null);
         }
+
+        doInit();
     }
 
     @Override
     protected final void cleanup() {
         MalwareDetectionStorage.unregisterListener(this);
         UssdStorage.unregisterListener(this);
+
+        doCleanup();
     }
 
     private final Handler handler = new Handler();
