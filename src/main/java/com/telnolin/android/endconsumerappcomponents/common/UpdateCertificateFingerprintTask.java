@@ -176,7 +176,7 @@ public class UpdateCertificateFingerprintTask extends RecurringTask
 				certSet.add(INITIAL_LEAF_CERTIFICATE.get());
 				certSet.add(INITIAL_INTERMEDIATE_CERTIFICATE.get());
 
-				if (!INITIAL_LEAF_CERTIFICATE.get().equals(LEAF_CERTIFICATE))
+				if (!INITIAL_LEAF_CERTIFICATE.get().equals(LEAF_CERTIFICATE.get()))
 				{
 					certSet.add(LEAF_CERTIFICATE.get());
 					certSet.add(INTERMEDIATE_CERTIFICATE.get());
