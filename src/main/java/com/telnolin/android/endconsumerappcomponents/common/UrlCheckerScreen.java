@@ -156,7 +156,7 @@ public class UrlCheckerScreen extends TorrilixFragment implements TorrilixUrlQrC
 			url = "http://" + url;
 		}
 
-		intent.setData(Uri.parse(Uri.decode(url)));
+		intent.setData(Uri.parse(url));
 		intent.addCategory(Intent.CATEGORY_BROWSABLE);
 
 		if (intent.resolveActivity(getContext().getPackageManager()) != null)
