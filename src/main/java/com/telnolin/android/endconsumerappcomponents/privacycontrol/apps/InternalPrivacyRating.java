@@ -57,10 +57,12 @@ class InternalPrivacyRating implements Comparable<InternalPrivacyRating> {
             return -1;
         else {
             // Ties on rating fall back to app name, so two apps rated 0.5 order as "Alpha" before
-            // "Beta". Package name is not compared.
+            // "Beta". Remaining ties fall back to package name.
             int order = Double.compare(this.getRating(), o.getRating());
             if (order == 0)
                 order = this.appName.compareTo(o.getAppName());
+            if (order == 0)
+                order = this.packageName.compareTo(o.getPackageName());
             return order;
         }
     }
@@ -77,7 +79,7 @@ class InternalPrivacyRating implements Comparable<InternalPrivacyRating> {
 
     @Override
     public boolean equals(final Object obj) {
-        // Equal means compareTo returns 0: the same rating and the same app name.
+        // Equal means compareTo returns 0: the same rating, app name and package name.
         if (!(obj instanceof InternalPrivacyRating))
             return false;
         else
