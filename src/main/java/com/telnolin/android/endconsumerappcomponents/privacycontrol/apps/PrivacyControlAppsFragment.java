@@ -180,7 +180,8 @@ public final class PrivacyControlAppsFragment extends Fragment implements Torril
         handler.post(new Runnable() {
             @Override
             public void run() {
-                updateUiElements(true);
+                if (getView() != null)
+                    updateUiElements(true);
             }
         });
     }
