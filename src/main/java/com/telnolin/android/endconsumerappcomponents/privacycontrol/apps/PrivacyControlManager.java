@@ -12,16 +12,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Static facade. initialize must run first, because databaseClient starts as null and every
  * database call goes through it.
  */
 public final class PrivacyControlManager {
-    private static final List<String> WHITELIST = new ArrayList<>();
+    private static final List<String> WHITELIST = new CopyOnWriteArrayList<>();
 
     private static PrivacyControlDatabaseClient databaseClient = null;
-    private static List<PrivacyControlListener> LISTENERS = new ArrayList<>();
+    private static List<PrivacyControlListener> LISTENERS = new CopyOnWriteArrayList<>();
 
     public static void registerListener(PrivacyControlListener _listener)
     {
@@ -159,7 +160,7 @@ public final class PrivacyControlManager {
             databaseClient = new PrivacyControlDatabaseClient(context);
         }
 
-        // Runs on every initialize call, so repeated calls append the same entries again.
+        // Runs on every initialize call; entries already present are not added again.
         initWhitelist(context);
     }
 
@@ -169,12 +170,18 @@ public final class PrivacyControlManager {
     private static void initWhitelist(Context context) {
         // Packages listed here are never rated by the loader, together with this app's own
         // package.
-        WHITELIST.add("com.sevenprinciples.android.mdm.client");
-        WHITELIST.add("com.sevenprinciples.android.mdm.safeclient");
-        WHITELIST.add("com.sevenprinciples.android.mdm.htcclient");
+        addToWhitelist("com.sevenprinciples.android.mdm.client");
+        addToWhitelist("com.sevenprinciples.android.mdm.safeclient");
+        addToWhitelist("com.sevenprinciples.android.mdm.htcclient");
 
         if (context != null) {
-            WHITELIST.add(context.getPackageName());
+            addToWhitelist(context.getPackageName());
+        }
+    }
+
+    private static void addToWhitelist(String packageName) {
+        if (!WHITELIST.contains(packageName)) {
+            WHITELIST.add(packageName);
         }
     }
 
@@ -209,8 +216,10 @@ public final class PrivacyControlManager {
         public void run() {
 
             // Skips the whole refresh while another loader is running.
-            if (isRunning) return;
-            isRunning = true;
+            synchronized (RatingsLoader.class) {
+                if (isRunning) return;
+                isRunning = true;
+            }
 
             PackageManager packageManager = context.getPackageManager();
 
@@ -248,7 +257,9 @@ public final class PrivacyControlManager {
             // Listeners run on this worker thread, not the UI thread.
             notifyListenersListUpdated();
 
-            isRunning = false;
+            synchronized (RatingsLoader.class) {
+                isRunning = false;
+            }
         }
     }
 }
