@@ -200,7 +200,7 @@ class PrivacyRatingRow extends RelativeLayout
 
                             for (Map.Entry<String, Double> permission : permissions.entrySet()) {
                                 //backwards function for translating permissions using strings.xml
-                                final int _id = context.getResources().getIdentifier(permission.getKey().toLowerCase(Locale.getDefault()), "string", context.getPackageName());
+                                final int _id = context.getResources().getIdentifier(permission.getKey().toLowerCase(Locale.ROOT), "string", context.getPackageName());
 
                                 if (_id != 0) {
                                     sb.append("- ");
