@@ -44,7 +44,9 @@ public final class PrivacyControlPermissionsFragment extends Fragment implements
         View view = inflater.inflate(R.layout.privacy_control_permissions_tab, container, false);
         // getString needs the fragment attached, so the map is filled here and not at
         // construction.
-        preparePermissionsHashmap();
+        synchronized (permissions) {
+            preparePermissionsHashmap();
+        }
         return view;
     }
 
@@ -111,9 +113,11 @@ public final class PrivacyControlPermissionsFragment extends Fragment implements
                 // out. If none remain, the adapter shows its single placeholder row. Row order
                 // follows HashMap iteration.
                 customListViewValuesArr.clear();
-                for (String i : permissions.keySet()) {
-                    if (!permissions.get(i).getApps().isEmpty()) {
-                        customListViewValuesArr.add(permissions.get(i));
+                synchronized (permissions) {
+                    for (String i : permissions.keySet()) {
+                        if (!permissions.get(i).getApps().isEmpty()) {
+                            customListViewValuesArr.add(permissions.get(i));
+                        }
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -131,33 +135,52 @@ public final class PrivacyControlPermissionsFragment extends Fragment implements
                     PackageManager pm = getContext().getPackageManager();
                     List<PackageInfo> packages;
                     packages = pm.getInstalledPackages(PackageManager.GET_PERMISSIONS);
+                    List<String> keys;
+                    synchronized (permissions) {
+                        keys = new ArrayList<String>(permissions.keySet());
+                    }
+                    HashMap<String, List<String>> found = new HashMap<String, List<String>>();
+                    for (PackageInfo packageInfo : packages) {
+                        try {
+                            ApplicationInfo ai;
+                            ai = pm.getApplicationInfo(packageInfo.packageName, PackageManager.GET_META_DATA);
+                            // Flagcheck to filter system apps
+                            if (ai != null && (ai.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != ApplicationInfo.FLAG_SYSTEM && (ai.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM && packageInfo.requestedPermissions != null) {
+                                List<String> requestedPermissions = Arrays.asList(packageInfo.requestedPermissions);
+
+                                for (String permission : keys) {
+                                    // A package is listed only if it requests the permission,
+                                    // currently holds it, and is not whitelisted. An app that requests
+                                    // CAMERA but was denied it is not listed.
+                                    if (requestedPermissions.contains(permission) && pm.checkPermission(permission, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED && !PrivacyControlManager.getWHITELIST().contains(packageInfo.packageName)) {
+                                        List<String> apps = found.get(permission);
+                                        if (apps == null) {
+                                            apps = new ArrayList<String>();
+                                            found.put(permission, apps);
+                                        }
+                                        apps.add(packageInfo.packageName);
+                                    }
+                                }
+
+                            }
+                        } catch (PackageManager.NameNotFoundException e) {
+                            // A package removed during the scan is skipped and the scan goes on.
+                            Log.e("Could not be found (" + e.getMessage() + ")");
+                        }
+                    }
                     // Replaces every entry with a fresh model holding an empty app list, so a
                     // refresh doesn't add packages twice.
-                    preparePermissionsHashmap();
-                    for (PackageInfo packageInfo : packages) {
-                        ApplicationInfo ai;
-                        ai = pm.getApplicationInfo(packageInfo.packageName, PackageManager.GET_META_DATA);
-                        // Flagcheck to filter system apps
-                        if (ai != null && (ai.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != ApplicationInfo.FLAG_SYSTEM && (ai.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM && packageInfo.requestedPermissions != null) {
-                            List<String> requestedPermissions = Arrays.asList(packageInfo.requestedPermissions);
-
-                            for (String permission : permissions.keySet()) {
-                                // A package is listed only if it requests the permission,
-                                // currently holds it, and is not whitelisted. An app that requests
-                                // CAMERA but was denied it is not listed.
-                                if (requestedPermissions.contains(permission) && pm.checkPermission(permission, packageInfo.packageName) == PackageManager.PERMISSION_GRANTED && !PrivacyControlManager.getWHITELIST().contains(packageInfo.packageName)) {
-                                    permissions.get(permission).getApps().add(packageInfo.packageName);
-                                }
+                    synchronized (permissions) {
+                        preparePermissionsHashmap();
+                        for (String permission : found.keySet()) {
+                            for (String app : found.get(permission)) {
+                                permissions.get(permission).getApps().add(app);
                             }
-
                         }
                     }
                 }
-            } catch (PackageManager.NameNotFoundException e) {
-                // Any exception ends the scan early, and the packages added so far are still
-                // shown.
-                Log.e("Could not be found (" + e.getMessage() + ")");
             } catch (Exception e) {
+                // Any other exception ends the scan early.
                 Log.e("Error in" + e.getMessage());
             }
             return null;
