@@ -129,7 +129,9 @@ public final class FeatureStatusStorage {
                 safetyLevel = SafetyLevel.NOT_SAFE;
                 descriptions.add(context.getString(R.string.system_status_infected));
             } else {
-                safetyLevel = SafetyLevel.PARTIALLY_SAFE;
+                if (safetyLevel == null) {
+                    safetyLevel = SafetyLevel.PARTIALLY_SAFE;
+                }
                 descriptions.add(context.getString(R.string.system_malware_apps_disabled));
             }
         }
