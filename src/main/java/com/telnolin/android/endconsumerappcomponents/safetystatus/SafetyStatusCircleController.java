@@ -54,7 +54,7 @@ public abstract class SafetyStatusCircleController implements UpdatesStorage.Lis
     private static SystemSafetyStatusHandling staticSystemSafetyStatusHandling;
     private static LicenseTextProvider staticLicenseTextProvider;
     private static Context staticContext;
-    private static ScanListenerDelayBatchAdapter scanListenerAdapter;
+    private ScanListenerDelayBatchAdapter scanListenerAdapter;
 
     /**
      * Only changes to these keys trigger a refresh, so a new stored setting that affects the
@@ -88,8 +88,8 @@ public abstract class SafetyStatusCircleController implements UpdatesStorage.Lis
     }
 
     public SafetyStatusCircleController() {
-        // The adapter field is static, so each new controller replaces it, and start() or stop()
-        // on any instance acts on the adapter of the most recently constructed controller.
+        // Each controller owns its adapter, so start() or stop() on an instance acts only on
+        // that instance's adapter.
         scanListenerAdapter = new ScanListenerDelayBatchAdapter(this);
     }
 
