@@ -62,8 +62,8 @@ public final class ScanNotificationShower implements ScanListenerDelayBatchAdapt
 		return (NotificationManager) staticContext.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 	/**
-	 * Builds and posts the ongoing scan notification. Within 10 seconds of the previous call it
-	 * returns and keeps the existing builder. Because lastShownTime starts at 0, the first call
+	 * Builds and posts the ongoing scan notification. Within 10 seconds of the previous call, unless
+	 * cancel() ran since, it returns and keeps the existing builder. Because lastShownTime starts at 0, the first call
 	 * always passes.
 	 */
 	private void show() {
@@ -160,6 +160,7 @@ public final class ScanNotificationShower implements ScanListenerDelayBatchAdapt
 		// Dropping the builder stops later progress events from posting the notification again
 		// after the scan has ended.
 		notificationBuilder = null;
+		lastShownTime = 0;
 		infectionButtonIsAdded = false;
 	}
 	public static void init(Context context) {
