@@ -24,10 +24,9 @@ public abstract class EndConsumerInfectionListItem extends InfectionListItem {
 	private static final String ZIP_FILE_NAME = "infection.zip";
 
 	/**
-	 * Static and overwritten by every new item, so all items use the context of the most recently
-	 * constructed one.
+	 * Context this item was constructed with.
 	 */
-	private static Context mContext;
+	private Context mContext;
 
 	private String getLicenseSerialNumber() {
 		final TorrilixLicenseMetaData metaData = getLicenseStore().getLicenseMetaData();
@@ -75,11 +74,13 @@ public abstract class EndConsumerInfectionListItem extends InfectionListItem {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// Removes any zip left at this path before the infection file is zipped again.
-					zipFile.delete();
-					InfectionFileZipper.zipFile(mContext, zipFile.getAbsolutePath(), getInfection());
-					if (!performCustomUpload(zipFile)) {
-						Log.e("Custom infection upload failed");
+					synchronized (EndConsumerInfectionListItem.class) {
+						// Removes any zip left at this path before the infection file is zipped again.
+						zipFile.delete();
+						InfectionFileZipper.zipFile(mContext, zipFile.getAbsolutePath(), getInfection());
+						if (!performCustomUpload(zipFile)) {
+							Log.e("Custom infection upload failed");
+						}
 					}
 				}
 			}).start();
