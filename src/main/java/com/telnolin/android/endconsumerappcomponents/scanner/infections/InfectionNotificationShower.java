@@ -144,7 +144,7 @@ public final class InfectionNotificationShower implements ScanListenerDelayBatch
 			// we need to update notification to show a correct number of infections
 			final List<Infection> infections = TorrilixMalwareDetection.getAllInfections();
 			if (!infections.isEmpty()) {
-				final Infection firstInfection = infections.get(0);
+				final Infection firstInfection = getFirstUnignoredInfection(infections);
 				if (null != firstInfection) {
 					// Refreshes use vibrate=false, so only newly found infections vibrate.
 					showOrUpdateNotification(firstInfection, false);
@@ -158,13 +158,25 @@ public final class InfectionNotificationShower implements ScanListenerDelayBatch
 		final Infection infection = (Infection) event.getScanData();
 		cancelStartedNotification(infection.getSignatureId());
 		// When no unignored infections remain the shared notification is removed. Otherwise it is
-		// rebuilt from the first listed infection, without vibration.
+		// rebuilt from the first unignored infection, without vibration.
 		if (TorrilixMalwareDetection.getUnignoredInfectionCount() == 0) {
 			cancelStartedNotification(R.id.notification_infection_found);
 		}
 		else{
-			showOrUpdateNotification(TorrilixMalwareDetection.getAllInfections().get(0), false);
+			final Infection firstInfection = getFirstUnignoredInfection(TorrilixMalwareDetection.getAllInfections());
+			if (null != firstInfection) {
+				showOrUpdateNotification(firstInfection, false);
+			}
 		}
+	}
+
+	private static Infection getFirstUnignoredInfection(final List<Infection> infections) {
+		for (final Infection infection : infections) {
+			if (null != infection && !infection.isIgnored()) {
+				return infection;
+			}
+		}
+		return null;
 	}
 
 	private static boolean isVirusNotified() {
