@@ -106,6 +106,7 @@ public final class SecurityAdvisorStorage extends ObservableStorage<SecurityAdvi
         builder.append("USER_WANTS_DEBUGGING_DISABLE: ").append(USER_WANTS_DEBUGGING_DISABLE.get()).append("\n");
         builder.append("USER_WANTS_SCREEN_LOCK: ").append(USER_WANTS_SCREEN_LOCK.get()).append("\n");
         builder.append("USER_WANTS_ROOT: ").append(USER_WANTS_ROOT.get()).append("\n");
+        builder.append("WIFI_CONNECTION: ").append(WIFI_CONNECTION.get()).append("\n");
         builder.append("\n");
         return builder.toString();
     }
