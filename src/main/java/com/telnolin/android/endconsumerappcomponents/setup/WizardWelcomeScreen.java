@@ -142,6 +142,9 @@ public abstract class WizardWelcomeScreen extends SetupActivity {
             String input = current.activityInfo.name;
             if (input.contains("BrowserActivity") || input.equals("com.google.android.apps.chrome.IntentDispatcher")) {
                 intent = packageManager.getLaunchIntentForPackage(current.activityInfo.packageName);
+                if (intent == null) {
+                    intent = new Intent();
+                }
                 ComponentName c = new ComponentName(current.activityInfo.packageName, current.activityInfo.name);
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
