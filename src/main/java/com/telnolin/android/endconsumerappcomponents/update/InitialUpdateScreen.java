@@ -147,6 +147,7 @@ public abstract class InitialUpdateScreen extends SetupActivity implements Commo
                 else
                 {
                     Log.i("Did not start update because there is no Wi-Fi connection");
+                    cancelToStart();
                 }
             }
         });
