@@ -71,13 +71,14 @@ public final class UpdateStatusScreen extends TorrilixSubMenuFragment implements
   }
 
   /**
-   * Drops queued status and next-update refreshes and unregisters from updater, storage and
+   * Drops queued status, progress and next-update refreshes and unregisters from updater, storage and
    * scheduler, so these sources stop calling back into this screen.
    */
   @Override
   protected final void onCleanup() {
     statusHandler.removeCallbacksAndMessages(null);
     CommonAppUpdater.removeListener(this);
+    progressHandler.removeCallbacksAndMessages(null);
 
     nextUpdateHandler.removeCallbacksAndMessages(null);
     UpdatesStorage.unregisterObserver(this);
