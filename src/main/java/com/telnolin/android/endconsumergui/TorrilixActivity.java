@@ -195,6 +195,7 @@ public abstract class TorrilixActivity extends AppCompatActivity implements Acti
   protected final void onSaveInstanceState(Bundle savedInstanceState) {
     Log.i("Entering doOnSaveInstanceState (" + getClass().getSimpleName() + ")");
     onSaveState(savedInstanceState);
+    super.onSaveInstanceState(savedInstanceState);
   }
 
   @Override
