@@ -184,12 +184,9 @@ public final class MainScreenItem extends LinearLayout
 	{
 		if (disabled == false)
 		{
-			this.active = true;
-			highlight(true);
+			this.active = active;
+			highlight(active);
 		}
-
-		this.active = active;
-		highlight(active);
 	}
 
 	/**
