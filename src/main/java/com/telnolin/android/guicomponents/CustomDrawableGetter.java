@@ -19,8 +19,8 @@ final class CustomDrawableGetter {
 				-1);
 		final Drawable drawable;
 		if (resource == -1) {
-			drawable = (Drawable) (Object) attrs.getAttributeValue("http://schemas.android.com/apk/res-auto",
-					attributeName);
+			// An attribute value that is no resource reference is a string, never a drawable.
+			drawable = null;
 		} else {
 			// Resource references are resolved through the view's context.
 			drawable = view.getContext().getResources().getDrawable(resource);
