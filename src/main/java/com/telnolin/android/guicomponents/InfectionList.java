@@ -57,9 +57,6 @@ public final class InfectionList extends LinearLayout implements ScanListenerDel
 
         recyclerView = findViewById(R.id.recycler_view);
         infectionListAdapter = new InfectionListAdapter(context);
-        // These listeners are registered only in the constructor but unregistered on every detach,
-        // so a view that is attached again does not get them back.
-        infectionListAdapter.registerListeners();
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
@@ -104,6 +101,7 @@ public final class InfectionList extends LinearLayout implements ScanListenerDel
         // This is paired with onDetachedFromWindow, so scan and upload callbacks arrive only while
         // the view is attached.
         scanListenerAdapter.start();
+        infectionListAdapter.registerListeners();
         InfectionUploader.registerListener(this);
     }
 
