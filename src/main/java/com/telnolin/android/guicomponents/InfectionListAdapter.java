@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -101,6 +102,9 @@ public class InfectionListAdapter extends RecyclerView.Adapter<InfectionListAdap
 		infectionHolder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (infectionHolder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+					return;
+				}
 				if (itemView.findViewById(R.id.overview).getVisibility() == View.VISIBLE) {
 					itemView.findViewById(R.id.overview).setVisibility(View.GONE);
 					itemView.findViewById(R.id.fullInformation).setVisibility(View.VISIBLE);
@@ -149,11 +153,13 @@ public class InfectionListAdapter extends RecyclerView.Adapter<InfectionListAdap
 
 		// Ignored infections are dimmed to 35% opacity, and this check runs before the
 		// disabled-system-app background.
+		holder.viewForeground.setBackground(holder.defaultForegroundBackground);
 		if (listItem.getInfection().isIgnored()) {
 			holder.viewForeground.setAlpha(0.35f);
 		} else if (listItem.getInfection().isSystemApp()
 				&& !listItem.getInfection().isAppEnabled(context)) {
-			holder.getViewForeground().setBackgroundColor(context.getResources().getColor(R.color.disabled));
+			holder.getViewForeground().setBackground(new ColorDrawable(context.getResources().getColor(R.color.disabled)));
+			holder.viewForeground.setAlpha(1);
 		} else {
 			holder.viewForeground.setAlpha(1);
 		}
@@ -216,6 +222,7 @@ public class InfectionListAdapter extends RecyclerView.Adapter<InfectionListAdap
 				holder.systemAppWarning.setVisibility(View.VISIBLE);
 			} else {
 				((TextView) holder.deleteView.findViewById(R.id.removeTextForSwipe)).setText(R.string.setting_disable);
+				holder.systemAppWarning.setVisibility(View.GONE);
 			}
 		} else {
 			((TextView) holder.deleteView.findViewById(R.id.removeTextForSwipe)).setText(R.string.button_remove_from_quarantine);
@@ -499,6 +506,7 @@ public class InfectionListAdapter extends RecyclerView.Adapter<InfectionListAdap
 		private RelativeLayout ignoreView;
 		private RelativeLayout viewForeground;
 		private RelativeLayout fullInformation;
+		private Drawable defaultForegroundBackground;
 
 		InfectionHolder(View view) {
 			super(view);
@@ -514,6 +522,7 @@ public class InfectionListAdapter extends RecyclerView.Adapter<InfectionListAdap
 			this.deleteView = view.findViewById(R.id.view_for_delete);
 			this.ignoreView = view.findViewById(R.id.view_for_ignore);
 			this.viewForeground = view.findViewById(R.id.view_foreground);
+			this.defaultForegroundBackground = this.viewForeground.getBackground();
 			this.fullInformation = view.findViewById(R.id.fullInformation);
 		}
 
