@@ -74,12 +74,9 @@ public final class MainScreenItem extends LinearLayout
     {
         if(!isDisabled)
         {
-            this.isActive = true;
-            highlight(true);
+            this.isActive = isActive;
+            highlight(isActive);
         }
-        
-        this.isActive = isActive;
-        highlight(isActive);
     }
 
     public void setInactive()
