@@ -60,13 +60,13 @@ public final class TorrilixFragmentManager {
 	}
 	
 	/**
-	 * finish() does not return, so when the menu is showing, the checks below still run on the
-	 * same press.
+	 * When the menu is showing, the press finishes the activity and nothing else.
 	 */
 	private void onBackPressedWithOneColumn() {
 		//if currently showing menu, exit app
 		if (currentlyShowingMenu) {
 			mainScreen.finish();
+			return;
 		}
 
 		final Fragment mainFragment = mainScreen.getSupportFragmentManager().findFragmentById(R.id.mainscreen_fragment);
