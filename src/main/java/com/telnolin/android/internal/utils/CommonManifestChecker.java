@@ -31,8 +31,9 @@ public final class CommonManifestChecker {
 	}
 
 	public static boolean hasApplicationSubclass(PackageInfo ownPackageInfo) {
-		// True whenever applicationInfo is present in the package info.
-		return ownPackageInfo.applicationInfo != null;
+		// True when the manifest declares a custom application class.
+		return ownPackageInfo.applicationInfo != null
+				&& ownPackageInfo.applicationInfo.className != null;
 	}
 
 }
