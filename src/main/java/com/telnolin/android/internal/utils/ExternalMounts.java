@@ -19,16 +19,17 @@ public final class ExternalMounts {
 		StringBuilder stringBuilder = new StringBuilder();
 		// Stderr is merged into stdout, so error text is read and parsed like mount lines.
 		Process callResult = new ProcessBuilder().command("mount").redirectErrorStream(true).start();
-		callResult.waitFor();
 		InputStream inputStream = callResult.getInputStream();
 		try {
 			byte[] buffer = new byte[1024];
-			while (inputStream.read(buffer) != -1) {
-				stringBuilder.append(new String(buffer));
+			int read;
+			while ((read = inputStream.read(buffer)) != -1) {
+				stringBuilder.append(new String(buffer, 0, read));
 			}
 		} finally {
 			inputStream.close();
 		}
+		callResult.waitFor();
 		return stringBuilder.toString();
 
 	}
