@@ -143,7 +143,9 @@ public final class FileObservation {
                 directories.add(directory.getAbsolutePath());
             }
         }
-        directories.addAll(INSTANCE.mounts);
+        synchronized (INSTANCE) {
+            directories.addAll(INSTANCE.mounts);
+        }
         return directories;
     }
 }
