@@ -92,8 +92,11 @@ public final class Password {
         }
         boolean result = hash(plainPasswordToCheckString).equals(oldHash);
         if (result) {
-            keyNotHashed.set(context, encryptTwoWay(plainPasswordToCheckString));
-            keyHashed.set(context, "");
+            String encrypted = encryptTwoWay(plainPasswordToCheckString);
+            if (encrypted != null) {
+                keyNotHashed.set(context, encrypted);
+                keyHashed.set(context, "");
+            }
         }
         return result;
     }
