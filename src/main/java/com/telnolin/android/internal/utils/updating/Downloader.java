@@ -49,6 +49,7 @@ final class Downloader {
 
 		temporaryFile = TempFileCreator.createTempFile(context);
 		if (temporaryFile == null) {
+			closeReader();
 			throw new FileSystemException();
 		}
 
@@ -56,6 +57,7 @@ final class Downloader {
 			writer = new FileOutputStream(temporaryFile.getPath());
 		} catch (IOException e) {
 			Log.e("Cannot write to temporary output file", e);
+			closeReader();
 			throw new FileSystemException();
 		}
 
@@ -127,5 +129,13 @@ final class Downloader {
 				}
 			}
 		}.start();
+	}
+
+	private void closeReader() {
+		try {
+			reader.close();
+		} catch (IOException e) {
+			Log.e("close failed", e);
+		}
 	}
 }
