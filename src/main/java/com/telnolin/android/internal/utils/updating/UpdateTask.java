@@ -97,15 +97,18 @@ public abstract class UpdateTask<Listener, LocalContentRepresentation, Event, Pr
     private static String getDownloadedMainFileContent(File file) throws FileSystemException {
         try {
             BufferedReader bufferedReader = new BufferedReader(new FileReader(file));
-            StringBuilder builder = new StringBuilder();
-            while (true) {
-                String line = bufferedReader.readLine();
-                if (line == null) {
-                    bufferedReader.close();
-                    return builder.toString();
+            try {
+                StringBuilder builder = new StringBuilder();
+                while (true) {
+                    String line = bufferedReader.readLine();
+                    if (line == null) {
+                        return builder.toString();
+                    }
+                    builder.append(line);
+                    builder.append("\n");
                 }
-                builder.append(line);
-                builder.append("\n");
+            } finally {
+                bufferedReader.close();
             }
         } catch (IOException e) {
             Log.e("Could not open downloaded main file", e);
@@ -187,13 +190,15 @@ public abstract class UpdateTask<Listener, LocalContentRepresentation, Event, Pr
         File downloadedFile = downloadMainFile(mainFileUrlString);
         String content = getDownloadedMainFileContent(downloadedFile);
         // Content is stored only while caching is on, so the map stays empty while it is off.
-        if (mainFileCachingEnabled) {
-            MAIN_FILE_CACHE.put(mainFileUrlString, content);
+        synchronized (UpdateTask.class) {
+            if (mainFileCachingEnabled) {
+                MAIN_FILE_CACHE.put(mainFileUrlString, content);
+            }
         }
         return content;
     }
 
-    private static String tryToGetMainFileContentFromCache(String mainFileUrlString) {
+    private static synchronized String tryToGetMainFileContentFromCache(String mainFileUrlString) {
         return MAIN_FILE_CACHE.get(mainFileUrlString);
     }
 
