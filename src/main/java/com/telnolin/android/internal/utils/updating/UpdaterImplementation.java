@@ -173,6 +173,7 @@ public abstract class UpdaterImplementation<Listener, Event, Progress, Result, L
                     }
                     this.task = null;
                     endUpdate();
+                    return false;
                 }
                 return true;
             } catch (Exception e3) {
