@@ -60,7 +60,7 @@ public final class LiteInfoScreen extends InfoScreen
 			// Fallback dialog that shows the address. Its positive button copies the address to
 			// the clipboard so the user can paste it elsewhere.
 			TorrilixAlertDialog.showDialogWithCancelAndPositiveButton(getActivity(), getString(R.string.no_installed_browser),
-					getString(R.string.visit_website) + BasicLiteApplication.getPrivacyDeclarationUrl(), true, new DialogInterface.OnClickListener()
+					getString(R.string.visit_website) + BasicLiteApplication.getEulaUrl(), true, new DialogInterface.OnClickListener()
 					{
 						@Override
 						public void onClick(DialogInterface dialog, int which)
@@ -68,7 +68,7 @@ public final class LiteInfoScreen extends InfoScreen
 							ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 							// "label" is only the clip's description; the copied content is the
 							// URL.
-							ClipData clip = ClipData.newPlainText("label", BasicLiteApplication.getPrivacyDeclarationUrl());
+							ClipData clip = ClipData.newPlainText("label", BasicLiteApplication.getEulaUrl());
 							clipboard.setPrimaryClip(clip);
 							Toast.makeText(getActivity(), getString(R.string.copied_clipboard), Toast.LENGTH_SHORT).show();
 						}
