@@ -91,11 +91,11 @@ public final class LiteWizardWelcomeScreen extends WizardWelcomeScreen {
         if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivity(intent);
         } else {
-            TorrilixAlertDialog.showDialogWithCancelAndPositiveButton(getActivity(), getString(R.string.no_installed_browser), getString(R.string.visit_website) + BasicLiteApplication.getPrivacyDeclarationUrl(), true, new DialogInterface.OnClickListener() {
+            TorrilixAlertDialog.showDialogWithCancelAndPositiveButton(getActivity(), getString(R.string.no_installed_browser), getString(R.string.visit_website) + BasicLiteApplication.getEulaUrl(), true, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData clip = ClipData.newPlainText("label", BasicLiteApplication.getPrivacyDeclarationUrl());
+                    ClipData clip = ClipData.newPlainText("label", BasicLiteApplication.getEulaUrl());
                     clipboard.setPrimaryClip(clip);
                     Toast.makeText(getActivity(), getString(R.string.copied_clipboard), Toast.LENGTH_SHORT).show();
                 }
