@@ -35,7 +35,8 @@ public final class TorrilixPrivacyControl {
         
             // Assigned before the weights load. If WeightsManager.initialize throws, later calls
             // still treat Privacy Control as initialized and return early.
-            applicationContext = context;
+            final Context appContext = context.getApplicationContext();
+            applicationContext = appContext != null ? appContext : context;
 
             WeightsManager.initialize(context);
         }
