@@ -204,6 +204,7 @@ public final class TorrilixPrivacyControlUpdater {
                     notifyUpdateCompleted(handlerForListeners, clientData, PrivacyControlUpdateResult.DOWNLOAD_ERROR);
 				} finally {
 				    // Runs on every path, including the non-200 branch and the error branch.
+				    updateRunning = false;
 				    if (client!= null) {
 						client.disconnect();
 					}
@@ -319,6 +320,8 @@ public final class TorrilixPrivacyControlUpdater {
                         final boolean needUpdate = timestamp > WeightsManager.getLastUpdateTimestamp();
 
                         resultHandler.handleResult(needUpdate);
+                    } else {
+                        resultHandler.handleError();
                     }
                 } catch (final IOException e) {
                     Log.e("Error while retrieving app version from udpate server: " + e.getMessage());
