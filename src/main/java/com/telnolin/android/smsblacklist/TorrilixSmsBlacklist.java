@@ -108,8 +108,8 @@ public final class TorrilixSmsBlacklist {
             // All three steps run under the lock, so checkInitializeCalled on another thread waits
             // until the manager and the receiver's handler are set. The receiver throws until
             // setHandler has run.
-            applicationContext = context;
-            SmsBlacklistManager.initialize(context);
+            applicationContext = context.getApplicationContext();
+            SmsBlacklistManager.initialize(applicationContext);
             TorrilixSmsBlacklistReceiver.setHandler(handler);
         }
     }
@@ -223,7 +223,7 @@ public final class TorrilixSmsBlacklist {
             throw new NullPointerException("phoneNumber cannot be null");
         }
         checkInitializeCalled();
-        return SmsBlacklistManager.getBlacklistHitCount(phoneNumber);
+        return SmsBlacklistManager.getBlacklistHitCount(PhoneNumberCleaner.getCleanedPhoneNumber(phoneNumber));
     }
 
     /**
