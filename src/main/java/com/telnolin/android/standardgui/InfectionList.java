@@ -64,7 +64,7 @@ public final class InfectionList extends LinearLayout implements InfectionChange
 	}
 	
 	private static boolean areAllInfectionsIgnored() {
-		return InfectionRemover.getIgnoredCount() == 0;
+		return InfectionRemover.getIgnoredCount() == InfectionRemover.getInfectionCount();
 	}
 
 	public final Button getButtonRemoveAllInfections() {
@@ -88,12 +88,12 @@ public final class InfectionList extends LinearLayout implements InfectionChange
 	
 	@Override
 	protected final void onDetachedFromWindow() {
-		// Pending refreshes are dropped first, so none runs after the receiver and the registry
-		// listener are stopped.
-		handler.removeCallbacks(refreshTask);
-		
+		// Pending refreshes are dropped after the receiver and the registry listener are stopped,
+		// so none runs after detach.
 		infectionReceiver.stop();
 		InfectionEventRegistry.unregister(this);
+		
+		handler.removeCallbacks(refreshTask);
 		
 		super.onDetachedFromWindow();
 	}
