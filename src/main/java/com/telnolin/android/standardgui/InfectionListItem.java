@@ -581,7 +581,7 @@ public abstract class InfectionListItem extends RelativeLayout {
                 // error icon
                 Drawable errorIcon = getContext().getResources().getDrawable(unnamed.ResourceIds.notify_error);
                 errorIcon.setBounds(0, 0, 60, 60);
-                analyseUploadedButton.setCompoundDrawablesWithIntrinsicBounds(errorIcon, null, null, null);
+                analyseUploadedButton.setCompoundDrawables(errorIcon, null, null, null);
 
                 // show verification button
                 analyseUploadedButton.setVisibility(View.VISIBLE);
