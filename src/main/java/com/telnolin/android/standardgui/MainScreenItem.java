@@ -187,11 +187,9 @@ public final class MainScreenItem extends LinearLayout {
      */
     public final void setActive(boolean active) {
         if (!disabled) {
-            this.active = true;
-            highlight(true);
+            this.active = active;
+            highlight(active);
         }
-        this.active = active;
-        highlight(active);
     }
 
     /**
