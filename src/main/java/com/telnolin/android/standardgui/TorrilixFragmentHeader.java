@@ -83,9 +83,12 @@ public final class TorrilixFragmentHeader extends LinearLayout {
 	 */
 	public final void setSafetyStatusDescription(List<String> safetyStatusDescription) {
 		String newSafetyStatusDescription = "";
+		boolean firstLine = true;
 		
-		for (String line : safetyStatusDescription)
-			newSafetyStatusDescription += newSafetyStatusDescription.length() == 0 ? line : "\n" + line;
+		for (String line : safetyStatusDescription) {
+			newSafetyStatusDescription += firstLine ? line : "\n" + line;
+			firstLine = false;
+		}
 		
 		setSafetyStatusDescription(newSafetyStatusDescription);
 	}
