@@ -31,6 +31,7 @@ final class Alarm {
 	private static int savedVolume= -1;
 		
 	private static final Handler HANDLER= new Handler(Looper.getMainLooper());
+	private static StopAlarmRunnable stopAlarmRunnable;
 	
 	/**
 	 * 5 * 60 * 1000 = 300000 ms, which is five minutes.
@@ -107,6 +108,7 @@ final class Alarm {
 				final long startOffset = afd.getStartOffset();
 				final long length = afd.getLength();
 				mediaPlayer.setDataSource(afd.getFileDescriptor(), startOffset, length);
+				afd.close();
 				synchronized (mediaPlayerLock) {
 					mediaPlayer.prepare();
 					mediaPlayer.start();
@@ -115,7 +117,8 @@ final class Alarm {
 				final Handler handler= HANDLER;
 				// The timeout stops the alarm after five minutes, and the volume task starts on
 				// the next main-loop turn.
-				handler.postDelayed(new StopAlarmRunnable(context), TOTAL_ALARM_MILLISECONDS);
+				stopAlarmRunnable= new StopAlarmRunnable(context);
+				handler.postDelayed(stopAlarmRunnable, TOTAL_ALARM_MILLISECONDS);
 				handler.post(new MaximizeVolumeRunnable(context));
 			} catch (Exception e) {
 				Log.e("Starting the alarm failed", e);
@@ -136,7 +139,8 @@ final class Alarm {
 					mediaPlayer.setLooping(true);
 				}
 				final Handler handler= HANDLER;
-				handler.postDelayed(new StopAlarmRunnable(context), TOTAL_ALARM_MILLISECONDS);
+				stopAlarmRunnable= new StopAlarmRunnable(context);
+				handler.postDelayed(stopAlarmRunnable, TOTAL_ALARM_MILLISECONDS);
 				handler.post(new MaximizeVolumeRunnable(context));
 			} catch (Exception e) {
 				Log.e("Starting the alarm failed", e);
@@ -145,7 +149,7 @@ final class Alarm {
 	}
 	
 	/**
-	 * Plays the system default alarm ringtone on the alarm stream instead of a bundled sound.
+	 * Plays the system default alarm ringtone on the music stream instead of a bundled sound.
 	 */
 	static synchronized void start(final Context context) {
 		Alarm.init(context);
@@ -156,10 +160,11 @@ final class Alarm {
 			try {
 				final Uri notificationSound= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM);
 				ringtoneAlarm= RingtoneManager.getRingtone(context, notificationSound);
-				ringtoneAlarm.setStreamType(AudioManager.STREAM_ALARM);
+				ringtoneAlarm.setStreamType(AudioManager.STREAM_MUSIC);
 				ringtoneAlarm.play();
 				final Handler handler= HANDLER;
-				handler.postDelayed(new StopAlarmRunnable(context), TOTAL_ALARM_MILLISECONDS);
+				stopAlarmRunnable= new StopAlarmRunnable(context);
+				handler.postDelayed(stopAlarmRunnable, TOTAL_ALARM_MILLISECONDS);
 				handler.post(new MaximizeVolumeRunnable(context));
 			} catch (Exception e) {
 				Log.e("Starting the (default system) alarm failed", e);
@@ -174,6 +179,7 @@ final class Alarm {
 				// The flag is cleared first so that the next run of the volume task restores the
 				// volume and stops.
 				isAlarmOn= false;
+				HANDLER.removeCallbacks(stopAlarmRunnable);
 				wakeLockAlarm.release();
 				// A ringtone is set only by the default-sound start. Otherwise the media player
 				// from a sound start is stopped and released.
