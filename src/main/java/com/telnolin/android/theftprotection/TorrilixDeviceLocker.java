@@ -142,6 +142,7 @@ public final class TorrilixDeviceLocker {
 
 		@Override
 		protected final void onDestroy() {
+			handler.removeCallbacksAndMessages(null);
 			unregisterUnlockListener(unlockListener);
 			doOnDestroy();
 			super.onDestroy();
@@ -343,6 +344,11 @@ public final class TorrilixDeviceLocker {
 			final Class<? extends InformationActivity> informationActivityClass,
 			final Class<? extends OldPasswordActivity> oldPasswordActivityClass)
 			throws ManifestRequirementsNotMetException {
+
+		if (Build.VERSION.SDK_INT >= ANDROID_3_SDK_VERSION_LOWEST
+				&& Build.VERSION.SDK_INT <= ANDROID_3_SDK_VERSION_HIGHEST) {
+			throw new Android3NotSupportedException();
+		}
 
 		DeviceLockerManifestChecker.checkManifest(context);
 
