@@ -166,6 +166,7 @@ public abstract class TorrilixLocationTracking
 						// Removing a pending timeout first means at most one GPS timeout is queued
 						// if this runnable runs again.
 						gpsTimeoutHandler.removeCallbacks(gpsLocationListenerTimeout);
+						((LocationListenerTimeout) gpsLocationListenerTimeout).canceled = false;
 						gpsTimeoutHandler.postDelayed(gpsLocationListenerTimeout, GPS_LISTENER_TIMEOUT_MILLISECONDS);
 					}
 				});		
@@ -234,7 +235,7 @@ public abstract class TorrilixLocationTracking
 	private abstract class LocationListenerTimeout implements Runnable
 	{
 		/**
-		 * Set once and never reset, so after the first location this instance's runs do nothing.
+		 * Set when a location arrives and cleared again whenever the timeout is armed.
 		 */
 		private boolean canceled = false;
 		private LocationListener listenerToBeStopped;
@@ -296,8 +297,11 @@ public abstract class TorrilixLocationTracking
 		final LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		if(locationManager != null)
 		{
-			// If the network provider is disabled, this goes straight to the last known location.
-			if(locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
+			// If the network provider is disabled or no location permission is held, this goes
+			// straight to the last known location.
+			final boolean permissionAvailable = TorrilixPermissionChecker.hasOwnAppPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
+					|| TorrilixPermissionChecker.hasOwnAppPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+			if(permissionAvailable && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER))
 			{
 				Log.i("Starting network location listener");
 				new Handler(Looper.getMainLooper()).post(new Runnable() 
@@ -308,6 +312,7 @@ public abstract class TorrilixLocationTracking
 						locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 30 * 1000, 50, networkLocationListener);
 						Log.i("Starting network timeout");
 						networkTimeoutHandler.removeCallbacks(networkLocationListenerTimeout);
+						((LocationListenerTimeout) networkLocationListenerTimeout).canceled = false;
 						networkTimeoutHandler.postDelayed(networkLocationListenerTimeout, NETWORK_LISTENER_TIMEOUT_MILLISECONDS);
 					}
 				});
