@@ -185,8 +185,8 @@ public final class TorrilixSimChangeDetector
 		TelephonyManager telephonyManager = (TelephonyManager) applicationContext.getSystemService(Context.TELEPHONY_SERVICE);
 		if(deviceHasSimSlot()){
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-				// Starting from Android M we should use getPhoneCount
-				return (telephonyManager.getPhoneCount() != 0) ||
+				// Starting from Android M we check the SIM state
+				return (telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) ||
 						telephonyManager.getSimState() == TelephonyManager.SIM_STATE_ABSENT;
 			} else {
 				// Under Android M if no sim card is in the device's slot: no network info available
