@@ -63,8 +63,14 @@ public final class TorrilixRemoteControl {
     /**
      * Dispatch is by exact class. Any other command class reaches no callback.
      */
+    private static List<TorrilixRemoteCommandListener> copyListeners() {
+        synchronized (LOCK) {
+            return new ArrayList<>(listeners);
+        }
+    }
+
     protected static void notifyListeners(Class<? extends TorrilixRemoteCommand> commandClass) {
-        for (TorrilixRemoteCommandListener listener : listeners) {
+        for (TorrilixRemoteCommandListener listener : copyListeners()) {
             if (commandClass == TorrilixRemoteCommandAlarm.class) {
                 listener.onRemoteCommandAlarm();
             } else if (commandClass == TorrilixRemoteCommandLocate.class) {
@@ -80,7 +86,7 @@ public final class TorrilixRemoteControl {
     protected static void notifyListenersPermissionNotAvailable(String permission) {
         Log.w(permission + " permission not available");
 
-        for (TorrilixRemoteCommandListener listener : listeners) {
+        for (TorrilixRemoteCommandListener listener : copyListeners()) {
             listener.onPermissionNotAvailable(permission);
         }
     }
