@@ -34,13 +34,19 @@ public final class TorrilixRemoteControlPassword {
      * Iterates over a copy, so a listener may unregister itself when called.
      */
     private static void notifyListenersPasswordSaved() {
-        for (TorrilixRemoteControlPasswordListener listener : new ArrayList<>(listeners)) {
+        for (TorrilixRemoteControlPasswordListener listener : copyListeners()) {
             listener.onRemoteControlPasswordSaved();
         }
     }
 
+    private static List<TorrilixRemoteControlPasswordListener> copyListeners() {
+        synchronized (LOCK) {
+            return new ArrayList<>(listeners);
+        }
+    }
+
     private static void notifyListenersPasswordRemoved() {
-        for (TorrilixRemoteControlPasswordListener listener : new ArrayList<>(listeners)) {
+        for (TorrilixRemoteControlPasswordListener listener : copyListeners()) {
             listener.onRemoteControlPasswordRemoved();
         }
     }
