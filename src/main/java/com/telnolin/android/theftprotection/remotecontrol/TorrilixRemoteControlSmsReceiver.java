@@ -147,7 +147,7 @@ public final class TorrilixRemoteControlSmsReceiver extends BroadcastReceiver {
                         }
                     }
                 } else if (!staticIsPasswordCheckEnabled && commandSmsParts.length == 1) {
-                    final TorrilixRemoteCommand command = getCommand(commandSmsParts[0], TorrilixRemoteControl.isCaseInsensitiveKeyComparisonEnabled());
+                    final TorrilixRemoteCommand command = getCommand(getCommandKey(commandSmsParts), TorrilixRemoteControl.isCaseInsensitiveKeyComparisonEnabled());
 
                     if (command != null) {
                         abortBroadcast();
