@@ -92,6 +92,7 @@ implements ActivityHolder
         Logger.info( 
             "Entering doOnSaveInstanceState (" + getActivityLogName() + ")" );
         doOnSaveInstanceState( outState );
+        super.onSaveInstanceState( outState );
     }
     
     protected void doOnSaveInstanceState( final Bundle outState )
