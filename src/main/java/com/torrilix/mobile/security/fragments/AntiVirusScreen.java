@@ -249,6 +249,11 @@ public final class AntiVirusScreen extends TorrilixFragment implements SharedPre
      * Uses the hosting Activity, so this must only be called while the fragment is attached.
      */
     public final void startUpdate() {
+        // if an update is currently running, the button offers to cancel it
+        if (Updater.getInstance().isUpdateRunning()) {
+            cancelUpdate();
+            return;
+        }
         final Intent loader =  new Intent(getActivity(),
                                           TorrilixService.class);
         loader.setAction(TorrilixService.updateManualIntent);
