@@ -241,11 +241,14 @@ public class InfoScreen extends TorrilixFragment implements ScanStateListener {
 
 					// Append mode keeps what is already in the file; the version block follows it.
 					writer = new BufferedWriter(new FileWriter(logFile, true));
-					writer.append(stringToWrite.toString());
+					try {
+						writer.append(stringToWrite.toString());
 
-					// Write the string into the logfile
-					writer.newLine();
-					writer.close();
+						// Write the string into the logfile
+						writer.newLine();
+					} finally {
+						writer.close();
+					}
 				} catch (final IOException e) {
 					// Rethrown unchecked so the outer catch reports it with the same error dialog.
 					throw new RuntimeException(e.toString());
