@@ -45,8 +45,8 @@ public final class TheftProtectionScreen extends TorrilixFragment implements Sha
 		changePasswordButton.setOnClickListener(new ChangePasswordListener(this));
 
 		// Controls are enabled, and the password notice hidden, exactly when
-		// getPasswordState().isSet() is false.
-		enableElements(!AppSettings.getInstance().getPasswordState().isSet());
+		// getPasswordState().isSet() is true.
+		enableElements(AppSettings.getInstance().getPasswordState().isSet());
 
 		final Button createPasswordButton = (Button) findViewById(R.id.createPasswordButton);
 		assert createPasswordButton != null;
@@ -147,7 +147,7 @@ public final class TheftProtectionScreen extends TorrilixFragment implements Sha
 	public final void onSharedPreferenceChanged(final SharedPreferences sharedPreferences, final String key)
 	{
 		// Re-evaluated on any key change, not only the password key.
-		if (isViewAvailable()) enableElements(!AppSettings.getInstance().getPasswordState().isSet());
+		if (isViewAvailable()) enableElements(AppSettings.getInstance().getPasswordState().isSet());
 	}
 
 	@Override
