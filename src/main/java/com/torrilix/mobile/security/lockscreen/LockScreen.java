@@ -224,9 +224,7 @@ public class LockScreen extends Activity {
           status.setDefaultPackageName(appLabel != null ? appLabel : startActivityName);
           // The component is reported only when more than two home activities exist. With two or
           // fewer, only the label or package name is set.
-          if (countHomeActivities() > 2) {
-            status.setDefaultActivity(startActivityClass);
-          }
+          status.setDefaultActivity(countHomeActivities() > 2 ? startActivityClass : null);
           return status;
         }
       }
@@ -409,6 +407,7 @@ public class LockScreen extends Activity {
                   setActivityWatcher.invoke(am, activityWatcher);
               } catch (final NoSuchMethodException nsme) {
                   Logger.error("Polling fallback");
+                  activityWatcher = null;
                   handler.post(pollingRunnable);
               } catch (final Exception setActivityWatcherException) {
                   Logger.logException("setActivityWatcher failed", setActivityWatcherException);
@@ -507,10 +506,14 @@ public class LockScreen extends Activity {
             "RemoteUnlockScreenWakelock");
         wakeLock.acquire();
 
-        Intent intent = new Intent("com.android.phone.EmergencyDialer.DIAL");
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-              | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        lockScreen.startActivity(intent);
+        try {
+            Intent intent = new Intent("com.android.phone.EmergencyDialer.DIAL");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                  | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            lockScreen.startActivity(intent);
+        } finally {
+            wakeLock.release();
+        }
     }
 
     /**
