@@ -112,8 +112,8 @@ public final class MainScreen extends TorrilixActivity implements SharedPreferen
     private final UssdDialogState ussdDialogStateHandler = new UssdDialogStateHandler(torrilixFragmentManager);
     
     /**
-     * Progress posts go through their own Handler instances. The removeCallbacksAndMessages call
-     * in doOnDestroy only clears handler, not these two. A Handler created without a looper binds
+     * Progress posts go through their own Handler instances. The removeCallbacksAndMessages calls
+     * in doOnDestroy clear these two as well as handler. A Handler created without a looper binds
      * to the looper of the thread that constructs the activity.
      */
     private final Handler scanProgressHandler = new Handler();
@@ -302,9 +302,11 @@ public final class MainScreen extends TorrilixActivity implements SharedPreferen
         LicenseManager.getInstance().removeListener(this);
         AppSettings.getInstance().removePreferenceChangeListener(this);
         ActivationNotifier.getInstance().removeListener(this);
-        // Passing null drops every pending task on handler, so no posted task runs against this
+        // Passing null drops every pending task on each handler, so no posted task runs against this
         // activity after destroy.
         this.handler.removeCallbacksAndMessages(null);
+        this.scanProgressHandler.removeCallbacksAndMessages(null);
+        this.updateProgressHandler.removeCallbacksAndMessages(null);
     }
     
     @Override
