@@ -136,6 +136,7 @@ public final class UssdPreferenceChangeHandling extends ChangeHandling {
 	 */
 	private void finishSuccessfully(TorrilixPreference aPref) {
 		aPref.forceValue(true);
+		SystemStatusProvider.setMonitoringSuspended(false);
 		UssdPreferenceInitialization.temporarilyDisable(false);
 	}
 
