@@ -230,7 +230,7 @@ public final class TorrilixService extends Service implements ScanStateListener,
 					Logger.d("Setup completed");
 
 					AppSettings.getInstance().markSetupStarted();
-					AppSettings.getInstance().setSetupCompleted(false);
+					AppSettings.getInstance().setSetupCompleted(true);
 
 					BrowserHistoryObserver.initialize();
 					VirusScanner.getInstance().startMonitoring();
