@@ -2,6 +2,7 @@ package com.telnolin.android.internal.utils.updating;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 
 import com.dexprotector.annotations.ClassEncryption;
 import com.dexprotector.annotations.StringEncryption;
@@ -89,7 +90,7 @@ public final class MainFileUrl {
 		}
 
 		DeviceIdSetter.set(Imei.get(context));
-		AndroidIdSetter.set("android_id");
+		AndroidIdSetter.set(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
 
 		isDeviceIdSet = true;
 	}
