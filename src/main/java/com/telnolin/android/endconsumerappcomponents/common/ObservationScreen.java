@@ -151,6 +151,7 @@ public class ObservationScreen extends TorrilixSubMenuFragment implements Malwar
             FirebaseAnalytics.getInstance(getContext()).logEvent("Observation_screen_init", null);
         }
 
+        doInit();
     }
 
     /**
@@ -167,6 +168,8 @@ public class ObservationScreen extends TorrilixSubMenuFragment implements Malwar
     protected final void cleanup() {
         MalwareDetectionStorage.unregisterListener(this);
         UssdStorage.unregisterListener(this);
+
+        doCleanup();
     }
 
     private final Handler handler = new Handler();
