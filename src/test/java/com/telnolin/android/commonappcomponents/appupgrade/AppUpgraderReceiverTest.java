@@ -32,11 +32,12 @@ import org.robolectric.RobolectricTestRunner;
 public class AppUpgraderReceiverTest {
 	private final Application app = Device.app();
 
-	/** What a version before the SDKs left: its database with an infected app, and its settings. */
+	/** What a version before the SDKs left: its database with an infected app and one removed since, and its settings. */
 	private SharedPreferences.Editor installLegacyVersion() throws Exception {
 		String apk = Device.installApp("com.example.bad", "Bad", Device.EICAR, null).applicationInfo.sourceDir;
 		SQLiteDatabase database = app.openOrCreateDatabase(LegacyDatabase.DATABASE_NAME, Context.MODE_PRIVATE, null);
 		database.execSQL("CREATE TABLE infection (Filename TEXT, WhenFound INTEGER, SignatureName TEXT, SignatureId INTEGER, PackageName TEXT, Uploaded INTEGER)");
+		database.execSQL("INSERT INTO infection VALUES (?, ?, ?, ?, ?, ?)", new Object[] {"/data/app/gone.apk", 900, "Android.Test.Eicar", 1, "com.example.gone", null});
 		database.execSQL("INSERT INTO infection VALUES (?, ?, ?, ?, ?, ?)", new Object[] {apk, 1000, "Android.Test.Eicar", 1, "com.example.bad", null});
 		database.setVersion(5);
 		database.close();
