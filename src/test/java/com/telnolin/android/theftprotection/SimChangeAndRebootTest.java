@@ -6,6 +6,7 @@ import static com.telnolin.android.app.lite.Device.idle;
 import static com.telnolin.android.app.lite.Device.insertSim;
 import static com.telnolin.android.app.lite.Device.receiveSms;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.KeyguardManager;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.telephony.SmsManager;
+import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
 import com.telnolin.android.app.lite.Device;
@@ -62,6 +64,26 @@ public class SimChangeAndRebootTest {
         }
         assertEquals("+436769876543", awaitSentSms().getDestinationAddress());
         assertEquals(app().getString(R.string.sim_changed_message_text, "+436601112233"), awaitSentSms().getText());
+    }
+
+    @Test
+    public void simWaitingForItsPinIsNoSimChange() {
+        user.setSwitch(R.id.simProtection, true);
+        TelephonyManager telephony = app().getSystemService(TelephonyManager.class);
+        KeyguardManager keyguard = app().getSystemService(KeyguardManager.class);
+
+        // the same SIM, before its PIN is entered, shows no subscription yet
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_PIN_REQUIRED);
+        shadowOf(app().getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos();
+        app().sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
+        idle();
+        assertFalse(keyguard.isKeyguardLocked());
+
+        shadowOf(telephony).setSimState(TelephonyManager.SIM_STATE_READY);
+        insertSim("8943100000000000001");
+        app().sendBroadcast(new Intent("android.intent.action.SIM_STATE_CHANGED"));
+        idle();
+        assertFalse(keyguard.isKeyguardLocked());
     }
 
     @Test
