@@ -58,6 +58,14 @@ public class StartTest {
 	}
 
 	@Test
+	public void eulaLinkWithoutABrowserOffersTheEulaAddress() {
+		ProgramUser user = ProgramUser.tapLauncher();
+		user.tap(R.id.eulaTextView);
+
+		assertTrue(user.describe(), user.describe().contains(user.screen().getString(R.string.eula_url)));
+	}
+
+	@Test
 	public void laterStartGoesStraightToTheMainScreen() {
 		ProgramUser.tapLauncher().acceptWizard();
 
