@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** B4–B7: launches of a blocked app, its block screen, screen-off and the installed-apps list. */
+/** Launches of a blocked app, its block screen, screen-off and the installed-apps list. */
 @RunWith(RobolectricTestRunner.class)
 public class TorrilixAppBlockerTest {
     private static final String GAME = "com.example.game";

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** S3: after a reboot the boot broadcast starts the program, which sets the alarms of its tasks again. */
+/** After a reboot the boot broadcast starts the program, which sets the alarms of its tasks again. */
 @RunWith(RobolectricTestRunner.class)
 public class TorrilixAutoStartTest {
 

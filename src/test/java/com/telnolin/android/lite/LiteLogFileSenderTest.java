@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-/** LG1: the support log goes out as a zip through the file provider, encrypted under the lite log password. */
+/** The support log goes out as a zip through the file provider, encrypted under the lite log password. */
 @RunWith(RobolectricTestRunner.class)
 public class LiteLogFileSenderTest {
 

@@ -27,7 +27,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs T1 (enable theft protection), T3 (reply SMS), R5 (reset by SMS) and T10 (no-PIN notification). */
+/** Enabling theft protection, the reply SMS, the reset by SMS and the no-PIN notification. */
 @RunWith(RobolectricTestRunner.class)
 // the program registers its SMS receiver once a process: the SMS test runs first
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

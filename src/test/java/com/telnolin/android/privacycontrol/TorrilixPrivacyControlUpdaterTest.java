@@ -20,7 +20,7 @@ import stubs.server.PrivacyControlServer;
 import stubs.server.StubHttpsServer;
 
 /**
- * P1: downloads of the permission weights from the Privacy Control update server (its replacement
+ * Downloads of the permission weights from the Privacy Control update server (its replacement
  * serves stubs/server/data/privacycontrol/weights.json); weights.json gives READ_SMS 3.2 (1.84
  * before the first update).
  */

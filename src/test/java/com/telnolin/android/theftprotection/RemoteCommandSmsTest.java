@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs R1-R6, T11: remote commands by SMS ("keyword:PIN") after the user enabled theft protection. */
+/** Remote commands by SMS ("keyword:PIN") after the user enabled theft protection. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteCommandSmsTest {
     static final String OWNER = "+436641234567";

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs T4 (SIM change) and T12 (alarm after a reboot). */
+/** The SIM change and the alarm after a reboot. */
 @RunWith(RobolectricTestRunner.class)
 public class SimChangeAndRebootTest {
     private ProgramUser user;

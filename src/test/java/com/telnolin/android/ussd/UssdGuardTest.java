@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** X1/X2: the USSD guard switched on in the monitoring settings, then tel: links the phone opens. */
+/** The USSD guard switched on in the monitoring settings, then tel: links the phone opens. */
 @RunWith(RobolectricTestRunner.class)
 public class UssdGuardTest {
     private ProgramUser user;

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** U9: the data of a version before the SDKs is taken over when the app is upgraded, in the new process the system starts. */
+/** The data of a version before the SDKs is taken over when the app is upgraded, in the new process the system starts. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpgraderReceiverTest {
 	private final Application app = Device.app();

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** U3: the automatic update as its alarm fires; the updater's rules (corrupt database, nothing new). */
+/** The automatic update as its alarm fires; the updater's rules (corrupt database, nothing new). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatesTest {
 	private static final long TWO_DAYS = 2 * 24 * 60 * 60 * 1000L;

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 
-/** B1, B3, B4: app blocking set up on its screen from the main screen, then a chosen app launched. */
+/** App blocking set up on its screen from the main screen, then a chosen app launched. */
 @RunWith(RobolectricTestRunner.class)
 public class AppBlockingScreenTest {
 

@@ -26,7 +26,7 @@ import java.util.TimeZone;
 
 import stubs.server.StubHttpsServer;
 
-/** U1, U2: "Update now" on the anti-virus screen, a second tap cancels; an unreachable server. */
+/** "Update now" on the anti-virus screen, a second tap cancels; an unreachable server. */
 @RunWith(RobolectricTestRunner.class)
 public class AntiVirusUpdateScreenTest {
 	private static final String OLD_ENGINE = "TORRILIX-ENGINE scanengine 104\nbuild 104 of the scan engine replacement\n";

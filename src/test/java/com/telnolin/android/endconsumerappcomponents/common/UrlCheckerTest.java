@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * W3: the main screen's URL checker checks a typed URL, and one read from a QR code, against the U
+ * The main screen's URL checker checks a typed URL, and one read from a QR code, against the U
  * lines of the signature database that the first update installs.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** M1, M2, M3, O1: the main screen's items and its action-bar menu, each to its screen. */
+/** The main screen's items and its action-bar menu, each to its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 	private ProgramUser user;

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S1, S2, S4, S5, S6: the start from the launcher, the setup wizard and the way to the main screen. */
+/** The start from the launcher, the setup wizard and the way to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 
-/** ST1, ST3, SA1, LG2, LG3, A14, O2: the screens behind the main screen and its permanent notification. */
+/** The screens behind the main screen and its permanent notification. */
 @RunWith(RobolectricTestRunner.class)
 public class SubScreensTest {
 	private ProgramUser user;

@@ -26,7 +26,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** U5: the notification while an update runs and the reminder 7 days after the database was made. */
+/** The notification while an update runs and the reminder 7 days after the database was made. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNotificationsTest {
 	private static final long DAY = 24 * 60 * 60 * 1000L;

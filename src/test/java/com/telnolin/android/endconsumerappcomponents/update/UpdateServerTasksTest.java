@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
 
-/** U7, U8: the tasks that the program schedules at its start ask the update servers as their alarms fire. */
+/** The tasks that the program schedules at its start ask the update servers as their alarms fire. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateServerTasksTest {
 	private ProgramUser user;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 /**
- * W1: the web-filter choice sets the filtering mode; the lite program has the filter of the versions
+ * The web-filter choice sets the filtering mode; the lite program has the filter of the versions
  * before Android 6 only, so from Android 6 on a listed page in a browser is not stopped (the main
  * screen offers the URL checker instead: UrlCheckerTest).
  */

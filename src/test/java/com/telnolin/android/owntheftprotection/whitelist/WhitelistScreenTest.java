@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job T7: the whitelist screen, opened from the theft-protection screen, adds a trusted number and removes it again. */
+/** The whitelist screen, opened from the theft-protection screen, adds a trusted number and removes it again. */
 @RunWith(RobolectricTestRunner.class)
 public class WhitelistScreenTest {
 

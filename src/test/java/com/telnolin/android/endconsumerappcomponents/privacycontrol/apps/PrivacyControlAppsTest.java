@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * P1–P3: the Apps tab of Privacy Control, opened from the main screen, on a phone with an app that
+ * The Apps tab of Privacy Control, opened from the main screen, on a phone with an app that
  * asks for many weighted permissions, one that asks for none and a system app.
  */
 @RunWith(RobolectricTestRunner.class)

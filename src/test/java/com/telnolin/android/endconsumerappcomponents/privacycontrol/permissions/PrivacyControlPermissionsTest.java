@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** P4: the Permissions tab of Privacy Control, opened from the main screen. */
+/** The Permissions tab of Privacy Control, opened from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyControlPermissionsTest {
 

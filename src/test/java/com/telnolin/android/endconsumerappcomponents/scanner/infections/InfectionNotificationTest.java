@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** A12: an infection found is announced in the infection notification, which goes away when the infection is ignored. */
+/** An infection found is announced in the infection notification, which goes away when the infection is ignored. */
 @RunWith(RobolectricTestRunner.class)
 public class InfectionNotificationTest {
 
