@@ -91,7 +91,7 @@ public final class InfectionFoundScreenImplementation implements ScanListenerDel
         forwardButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 Intent main = new Intent(containingActivity, clickTargetActivityClass);
                 containingActivity.startActivity(main);
 

@@ -52,7 +52,7 @@ public final class LiteInAppPurchaseLaterScreen extends TorrilixActivity
     setActionBarClickListener(new View.OnClickListener() {
 
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View view) {
         Intent mainScreenIntent = new Intent(getActivity(), MainScreen.class);
         mainScreenIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         getActivity().startActivity(mainScreenIntent);

@@ -43,7 +43,7 @@ public class SettingsScreen extends TorrilixFragment implements PasswordScreen {
             resetPasswordButton.setOnClickListener(new View.OnClickListener() {
                 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     startDialog();
                 }
             });

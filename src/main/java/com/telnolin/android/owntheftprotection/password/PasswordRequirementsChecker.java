@@ -77,53 +77,53 @@ public abstract class PasswordRequirementsChecker
         return screen;
     }
 
-    final boolean checkPasswordRequirements(Context arg0, String password,
+    final boolean checkPasswordRequirements(Context context, String password,
             String password2)
     {
         // The order is emptiness, then equality, then syntax. Syntax is checked on one value only,
         // because both are equal by then. Neither argument may be null.
         if (password.length() == 0 && password2.length() == 0)
         {
-            handleEmptyPassword(arg0,
-                    arg0.getString(R.string.error_empty_password));
+            handleEmptyPassword(context,
+                    context.getString(R.string.error_empty_password));
             return false;
         }
         else if (password.length() == 0 || password2.length() == 0)
         {
-            handleNotTwoPassword(arg0,
-                    arg0.getString(R.string.error_enter_two_passwords));
+            handleNotTwoPassword(context,
+                    context.getString(R.string.error_enter_two_passwords));
             return false;
         }
         else if (password.equals(password2) == false)
         {
-            handlePasswordsNotIdentical(arg0,
-                    arg0.getString(R.string.error_passwords_not_identical));
+            handlePasswordsNotIdentical(context,
+                    context.getString(R.string.error_passwords_not_identical));
             return false;
         }
         else if (hasCorrectSyntax(password) == false)
         {
-            handleIncorrectSyntax(arg0,
-                    arg0.getString(R.string.error_passwords_syntax_incorrect));
+            handleIncorrectSyntax(context,
+                    context.getString(R.string.error_passwords_syntax_incorrect));
             return false;
         }
         else
         {
             // Subclasses can add checks here, and the default passes.
-            return additionalChecksSuccessful(arg0);
+            return additionalChecksSuccessful(context);
         }
     }
 
-    protected boolean additionalChecksSuccessful(Context arg0)
+    protected boolean additionalChecksSuccessful(Context context)
     {
         return true;
     }
 
-    abstract protected void handleEmptyPassword(Context arg0, String text);
+    abstract protected void handleEmptyPassword(Context context, String text);
 
-    abstract protected void handlePasswordsNotIdentical(Context arg0,
+    abstract protected void handlePasswordsNotIdentical(Context context,
             String text);
 
-    abstract protected void handleIncorrectSyntax(Context arg0, String text);
+    abstract protected void handleIncorrectSyntax(Context context, String text);
 
-    abstract protected void handleNotTwoPassword(Context arg0, String text);
+    abstract protected void handleNotTwoPassword(Context context, String text);
 }

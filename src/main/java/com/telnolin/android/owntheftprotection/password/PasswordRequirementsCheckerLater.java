@@ -50,7 +50,7 @@ public final class PasswordRequirementsCheckerLater extends
     }
 
     @Override
-    protected void handleEmptyPassword(Context arg0, String text)
+    protected void handleEmptyPassword(Context context, String text)
     {
         shakePassword();
         shakePasswordConfirmation();
@@ -59,7 +59,7 @@ public final class PasswordRequirementsCheckerLater extends
     }
 
     @Override
-    protected void handleNotTwoPassword(Context arg0, String text)
+    protected void handleNotTwoPassword(Context context, String text)
     {
         shakePassword();
         shakePasswordConfirmation();
@@ -68,7 +68,7 @@ public final class PasswordRequirementsCheckerLater extends
     }
 
     @Override
-    protected void handlePasswordsNotIdentical(Context arg0, String text)
+    protected void handlePasswordsNotIdentical(Context context, String text)
     {
         // A mismatch shakes only the confirmation field, while every other failure shakes both.
         shakePasswordConfirmation();
@@ -77,7 +77,7 @@ public final class PasswordRequirementsCheckerLater extends
     }
 
     @Override
-    protected void handleIncorrectSyntax(Context arg0, String text)
+    protected void handleIncorrectSyntax(Context context, String text)
     {
         shakePassword();
         shakePasswordConfirmation();

@@ -42,7 +42,7 @@ final class PasswordRequirementsCheckerSetup extends PasswordRequirementsChecker
     }
 
     @Override
-    protected void handleEmptyPassword(Context arg0, String text)
+    protected void handleEmptyPassword(Context context, String text)
     {
         shakePassword();
         shakePasswordConfirmation();
@@ -51,7 +51,7 @@ final class PasswordRequirementsCheckerSetup extends PasswordRequirementsChecker
     }
 
     @Override
-    protected void handleNotTwoPassword(Context arg0, String text)
+    protected void handleNotTwoPassword(Context context, String text)
     {
         shakePassword();
         shakePasswordConfirmation();
@@ -60,7 +60,7 @@ final class PasswordRequirementsCheckerSetup extends PasswordRequirementsChecker
     }
 
     @Override
-    protected void handlePasswordsNotIdentical(Context arg0, String text)
+    protected void handlePasswordsNotIdentical(Context context, String text)
     {
         // A mismatch shakes only the confirmation field, while every other failure shakes both.
         shakePasswordConfirmation();
@@ -69,7 +69,7 @@ final class PasswordRequirementsCheckerSetup extends PasswordRequirementsChecker
     }
 
     @Override
-    protected void handleIncorrectSyntax(Context arg0, String text)
+    protected void handleIncorrectSyntax(Context context, String text)
     {
         shakePassword();
         shakePasswordConfirmation();

@@ -83,63 +83,63 @@ public abstract class PinRequirementsChecker
      * The order is emptiness, equality, syntax, then the saved password, so only a well-formed PIN
      * is compared. Neither argument may be null.
      */
-    final boolean checkPasswordRequirements(Context arg0, String password,
+    final boolean checkPasswordRequirements(Context context, String password,
             String password2)
     {
         if (password.length() == 0 && password2.length() == 0)
         {
-            handleEmptyPassword(arg0, arg0.getString(R.string.error_empty_pin));
+            handleEmptyPassword(context, context.getString(R.string.error_empty_pin));
             return false;
         }
         else if (password.length() == 0 || password2.length() == 0)
         {
-            handleNotTwoPassword(arg0,
-                    arg0.getString(R.string.error_enter_two_pins));
+            handleNotTwoPassword(context,
+                    context.getString(R.string.error_enter_two_pins));
             return false;
         }
         else if (password.equals(password2) == false)
         {
-            handlePasswordsNotIdentical(arg0,
-                    arg0.getString(R.string.error_pins_not_identical));
+            handlePasswordsNotIdentical(context,
+                    context.getString(R.string.error_pins_not_identical));
             return false;
         }
         else if (hasCorrectSyntax(password) == false)
         {
-            handleIncorrectSyntax(arg0,
-                    arg0.getString(R.string.error_pins_syntax_incorrect));
+            handleIncorrectSyntax(context,
+                    context.getString(R.string.error_pins_syntax_incorrect));
             return false;
         }
-        else if (TorrilixDeviceLockerPassword.equalsSavedPassword(arg0, password))
+        else if (TorrilixDeviceLockerPassword.equalsSavedPassword(context, password))
         {
             handlePinEqualsPassword(
-                    arg0,
+                    context,
                     MiscellaneousCompanySpecificTheftProtectionStrings.get()
                             .getPinPasswordMustBeDifferent());
             return false;
         }
         else
         {
-            return additionalChecksSuccessful(arg0);
+            return additionalChecksSuccessful(context);
         }
     }
 
-    protected boolean additionalChecksSuccessful(Context arg0)
+    protected boolean additionalChecksSuccessful(Context context)
     {
         return true;
     }
 
-    abstract protected void handleEmptyPassword(Context arg0, String text);
+    abstract protected void handleEmptyPassword(Context context, String text);
 
-    abstract protected void handlePasswordsNotIdentical(Context arg0,
+    abstract protected void handlePasswordsNotIdentical(Context context,
             String text);
 
-    abstract protected void handleIncorrectSyntax(Context arg0, String text);
+    abstract protected void handleIncorrectSyntax(Context context, String text);
 
-    abstract protected void handleNotTwoPassword(Context arg0, String text);
+    abstract protected void handleNotTwoPassword(Context context, String text);
 
     /**
      * This extra hook, absent from PasswordRequirementsChecker, must be implemented by every PIN
      * checker.
      */
-    abstract protected void handlePinEqualsPassword(Context arg0, String text);
+    abstract protected void handlePinEqualsPassword(Context context, String text);
 }
