@@ -505,13 +505,13 @@ public final class CommonAppUpdater implements TorrilixDatabaseUpdaterListener, 
                     notifyListenersUpdateCompleted(new CommonAppUpdateResult());
                     return;
                 case DOWNLOAD_ERROR:
-                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(1));
+                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(CommonAppUpdateResult.ERROR_CODE_DOWNLOAD_FAILED));
                     return;
                 case INTERNAL_ERROR:
-                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(4));
+                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(CommonAppUpdateResult.ERROR_CODE_UNKNOWN));
                     return;
                 case LOCAL_FILE_ERROR:
-                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(2));
+                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(CommonAppUpdateResult.ERROR_CODE_LOCAL_FILE_PROBLEM));
                     return;
                 // Recorded for the final result. Other non-error results continue without setting
                 // the flag.
@@ -519,7 +519,7 @@ public final class CommonAppUpdater implements TorrilixDatabaseUpdaterListener, 
                     scanEngineUpdated = true;
                     break;
                 case CERTIFICATE_CHECK_ERROR:
-                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(5));
+                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(CommonAppUpdateResult.CERTIFICATE_INVALID_ERROR));
                     return;
                 default:
                     break;
@@ -535,7 +535,7 @@ public final class CommonAppUpdater implements TorrilixDatabaseUpdaterListener, 
                 // A refused start that reported no result of its own ends the run.
                 if (!antiSpamEngineUpdater.start(TorrilixApplication.getContext(), getProductIdentifier(), null, getAntiSpamEnginePath(), bufferSize, handler)
                         && this.step == Step.ANTI_SPAM_ENGINE) {
-                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(4));
+                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(CommonAppUpdateResult.ERROR_CODE_UNKNOWN));
                 }
             } else {
                 //go to database step
@@ -544,7 +544,7 @@ public final class CommonAppUpdater implements TorrilixDatabaseUpdaterListener, 
                 if (!TorrilixDatabaseUpdater.start(TorrilixApplication.getContext(),
                                 getProductIdentifier(), null, getDatabasePath(),
                                 bufferSize, handler)) {
-                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(4));
+                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(CommonAppUpdateResult.ERROR_CODE_UNKNOWN));
                 }
             }
         }
@@ -570,16 +570,16 @@ public final class CommonAppUpdater implements TorrilixDatabaseUpdaterListener, 
                     notifyListenersUpdateCompleted(new CommonAppUpdateResult());
                     return;
                 case DOWNLOAD_ERROR:
-                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(1));
+                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(CommonAppUpdateResult.ERROR_CODE_DOWNLOAD_FAILED));
                     return;
                 case INTERNAL_ERROR:
-                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(4));
+                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(CommonAppUpdateResult.ERROR_CODE_UNKNOWN));
                     return;
                 case LOCAL_FILE_ERROR:
-                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(2));
+                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(CommonAppUpdateResult.ERROR_CODE_LOCAL_FILE_PROBLEM));
                     return;
                 case CERTIFICATE_CHECK_ERROR:
-                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(5));
+                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(CommonAppUpdateResult.CERTIFICATE_INVALID_ERROR));
                     return;
                 case ANTI_SPAM_ENGINE_UPDATED:
                     // Recorded for the final result. Other non-error results go on to the database
@@ -597,7 +597,7 @@ public final class CommonAppUpdater implements TorrilixDatabaseUpdaterListener, 
             if (!TorrilixDatabaseUpdater.start(TorrilixApplication.getContext(),
                             getProductIdentifier(), null, getDatabasePath(),
                             bufferSize, handler)) {
-                notifyListenersUpdateCompleted(new CommonAppUpdateResult(4));
+                notifyListenersUpdateCompleted(new CommonAppUpdateResult(CommonAppUpdateResult.ERROR_CODE_UNKNOWN));
             }
         }
     }
@@ -626,16 +626,16 @@ public final class CommonAppUpdater implements TorrilixDatabaseUpdaterListener, 
                     break;
                 case DOWNLOAD_ERROR:
                     // Error codes match the engine steps: 1 download, 4 internal, 2 local file.
-                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(1));
+                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(CommonAppUpdateResult.ERROR_CODE_DOWNLOAD_FAILED));
                     break;
                 case CANCELLED:
                     notifyListenersUpdateCompleted(new CommonAppUpdateResult());
                     break;
                 case INTERNAL_ERROR:
-                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(4));
+                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(CommonAppUpdateResult.ERROR_CODE_UNKNOWN));
                     break;
                 case LOCAL_FILE_ERROR:
-                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(2));
+                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(CommonAppUpdateResult.ERROR_CODE_LOCAL_FILE_PROBLEM));
                     break;
             }
         }
