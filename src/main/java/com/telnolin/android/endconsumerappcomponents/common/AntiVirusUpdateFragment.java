@@ -324,14 +324,7 @@ public class AntiVirusUpdateFragment extends Fragment implements
 
   @Override
   public void onUpdatesStorageChanged(ObservableKey<?, UpdatesStorage.Listener> key) {
-    preferencesListenerHandler.post(new Runnable() {
-      @Override
-      public void run() {
-        if (getActivity() != null && getView() != null) {
-          updateStatusSymbols();
-        }
-      }
-    });
+    // The posted refresh also updates the status symbols, on the main thread.
     onPreferenceChanged();
   }
 
