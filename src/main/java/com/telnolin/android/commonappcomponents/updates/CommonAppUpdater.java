@@ -538,14 +538,7 @@ public final class CommonAppUpdater implements TorrilixDatabaseUpdaterListener, 
                     notifyListenersUpdateCompleted(new CommonAppUpdateResult(CommonAppUpdateResult.ERROR_CODE_UNKNOWN));
                 }
             } else {
-                //go to database step
-                this.step = Step.DATABASE;
-
-                if (!TorrilixDatabaseUpdater.start(TorrilixApplication.getContext(),
-                                getProductIdentifier(), null, getDatabasePath(),
-                                bufferSize, handler)) {
-                    notifyListenersUpdateCompleted(new CommonAppUpdateResult(CommonAppUpdateResult.ERROR_CODE_UNKNOWN));
-                }
+                startDatabaseStep();
             }
         }
     }
@@ -590,15 +583,22 @@ public final class CommonAppUpdater implements TorrilixDatabaseUpdaterListener, 
                     break;
             }
 
-            //go to database step
-            this.step = Step.DATABASE;
+            startDatabaseStep();
+        }
+    }
 
-            // The last step. Its completion callback reports the result for the whole run.
-            if (!TorrilixDatabaseUpdater.start(TorrilixApplication.getContext(),
-                            getProductIdentifier(), null, getDatabasePath(),
-                            bufferSize, handler)) {
-                notifyListenersUpdateCompleted(new CommonAppUpdateResult(CommonAppUpdateResult.ERROR_CODE_UNKNOWN));
-            }
+    /**
+     * The last step, started from an engine step's completion. Its completion callback reports the
+     * result for the whole run; a refused start ends the run at once.
+     */
+    private void startDatabaseStep() {
+        //go to database step
+        this.step = Step.DATABASE;
+
+        if (!TorrilixDatabaseUpdater.start(TorrilixApplication.getContext(),
+                        getProductIdentifier(), null, getDatabasePath(),
+                        bufferSize, handler)) {
+            notifyListenersUpdateCompleted(new CommonAppUpdateResult(CommonAppUpdateResult.ERROR_CODE_UNKNOWN));
         }
     }
 
