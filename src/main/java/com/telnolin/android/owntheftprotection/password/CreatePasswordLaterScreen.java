@@ -31,12 +31,10 @@ public final class CreatePasswordLaterScreen extends TorrilixFragment implements
 	}
 	
 	public static void completeCreation(CreatePasswordLaterScreen fragment) {
-		// Stops without saving or navigating when verification fails; the message is shown before
-		// the password is saved.
+		// Stops without saving or navigating when verification fails.
 		if (!PasswordHelper.verifyPasswordSetup(fragment.getActivity(), new PasswordCompletionCallback(fragment)))
 			return;
 		
-		ViewUtils.showMessage(fragment.getActivity(), PasswordHelper.getPassword(fragment));
 		PasswordHelper.savePassword(fragment);
 		
 		fragment.navigateAfterSetup();
