@@ -57,7 +57,8 @@ final class AvailabilityChecker {
 
 	/**
 	 * Returns true without any download when the local database is missing, unreadable or at
-	 * version 0. Otherwise remote version 5 against local 5 gives true.
+	 * version 0. Otherwise only a newer remote version gives true: remote version 5 against local 5
+	 * gives false.
 	 */
 	private static boolean doCheckAvailability(Context context, String clientId, File localDatabase, int downloadBufferSize) throws MainFileParserException,
 			FileSystemException, NetworkException, OutOfMemoryException {
@@ -77,7 +78,7 @@ final class AvailabilityChecker {
 			File downloadedMainFile = UpdateTask.downloadMainFile(context, downloadBufferSize, clientId);
 			MainFileParserForDatabase.Result result = checkDownloadedMainFile(downloadedMainFile, context);
 
-			return result.getRemoteDatabaseVersion() >= localDatabaseVersion;
+			return result.getRemoteDatabaseVersion() > localDatabaseVersion;
 		} finally {
 			// Runs on every exit, including the early returns.
 			TempFileCreator.deleteTemporaryFiles(context);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.telnolin.android.app.lite.Device;
 import com.telnolin.android.app.lite.ProgramUser;
+import com.telnolin.android.commonappcomponents.TorrilixApplication;
 import com.telnolin.android.commonappcomponents.scheduling.Scheduler;
+import com.telnolin.android.databaseupdates.TorrilixDatabaseUpdater;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,5 +66,18 @@ public class UpdatesTest {
 		Device.waitUntil(() -> result[0] != null);
 
 		assertFalse(result[0].hasFailed() || result[0].wasScanEngineUpdated() || result[0].wasAntispamEngineUpdated() || result[0].wasDatabaseUpdated());
+
+		// the server's database is the one the device has: no update is available
+		Boolean[] available = new Boolean[1];
+		TorrilixDatabaseUpdater.startAvailabilityCheck(Device.app(), TorrilixApplication.getUpdateServerProductIdentifier(), new TorrilixDatabaseUpdater.AvailabilityCheckResultHandler() {
+			protected void doHandleResult(boolean isNewVersionAvailable) {
+				available[0] = isNewVersionAvailable;
+			}
+
+			protected void doHandleError() {
+			}
+		});
+		Device.waitUntil(() -> available[0] != null);
+		assertFalse(available[0]);
 	}
 }
