@@ -340,7 +340,13 @@ public class TorrilixPermanentNotification implements TorrilixScanListener, Comm
     }
 
     private static void cancelNotification() {
-        getNotificationManager().cancel(notificationID);
+        // From API 26 the notification belongs to the foreground service, so only stopping the
+        // service removes it. The next updateNotification starts the service again.
+        if (Build.VERSION.SDK_INT >= 26) {
+            staticContext.stopService(new Intent(staticContext, TorrilixMalwareDetectionService.class));
+        } else {
+            getNotificationManager().cancel(notificationID);
+        }
     }
 
     private static void addCancelButtonForScanNotificaiton() {

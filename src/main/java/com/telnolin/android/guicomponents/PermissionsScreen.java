@@ -223,6 +223,8 @@ public class PermissionsScreen extends TorrilixActivity
                     // granted:
                     updateScreen();
                     PermissionUtilities.getImplementation().notifyListenersOnPermissionsUpdated();
+                    // The screen is up to date, so the main screen is not started a second time.
+                    return;
                 }
             }
         updateScreen();

@@ -2,6 +2,7 @@ package com.telnolin.android.endconsumerappcomponents.mainscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,18 +10,23 @@ import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.telnolin.android.app.lite.Device;
 import com.telnolin.android.app.lite.ProgramUser;
 import com.telnolin.android.appblocking.TorrilixAppBlockerPassword;
 import com.telnolin.android.commonappcomponents.log.InternalLogStorage;
 import com.telnolin.android.commonappcomponents.malwaredetection.MalwareDetectionStorage;
 import com.telnolin.android.commonappcomponents.updates.CommonAppUpdater;
 import com.telnolin.android.endconsumerappcomponents.R;
+import com.telnolin.android.guicomponents.EndConsumerGuiStorage;
 import com.telnolin.android.guicomponents.PermissionsScreen;
 import com.telnolin.android.guicomponents.preferences.TorrilixCheckBoxPreference;
 import com.telnolin.android.internal.utils.Log;
+import com.telnolin.android.malwaredetection.TorrilixMalwareDetectionService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,22 +111,32 @@ public class SubScreensTest {
 	}
 
 	@Test
-	public void permanentNotificationIsShownAfterTheSetup() {
+	public void permanentNotificationIsShownAfterTheSetupAndGoesWhenSwitchedOff() {
 		NotificationManager notifications = user.screen().getSystemService(NotificationManager.class);
 		boolean shown = false;
 		for (Notification notification : shadowOf(notifications).getAllNotifications()) {
 			shown |= "permanent_notification".equals(notification.getChannelId());
 		}
 		assertTrue(shown);
+
+		// it belongs to the foreground service, which is stopped to remove it
+		EndConsumerGuiStorage.PERMANENT_NOTIFICATION_ENABLED.set(false);
+		Intent stopped = shadowOf(user.screen().getApplication()).getNextStoppedService();
+		assertEquals(TorrilixMalwareDetectionService.class.getName(), stopped == null ? null : stopped.getComponent().getClassName());
 	}
 
 	@Test
-	public void missingPermissionLeadsFromTheStatusCircleToThePermissionScreen() {
+	public void missingPermissionLeadsFromTheStatusCircleToThePermissionScreen() throws Exception {
 		shadowOf(user.screen().getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
 		user = ProgramUser.tapLauncher();
 
 		user.tap(R.id.button_system_status);
 
 		assertEquals(PermissionsScreen.class, user.screen().getClass());
+		// the user grants all that is missing: the main screen opens once
+		Device.grantAll();
+		user.screen().onRequestPermissionsResult(45, new String[] {Manifest.permission.READ_PHONE_STATE}, new int[] {PackageManager.PERMISSION_GRANTED});
+		assertEquals(MainScreen.class.getName(), shadowOf(user.screen()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(user.screen()).getNextStartedActivity());
 	}
 }
