@@ -62,14 +62,14 @@ public class TorrilixShortcuts {
                     @Override
                     public void onDatabaseUpdateCompleted (DatabaseUpdateResult result,
                                                            DatabaseUpdateEvent event) {
-                        // If the start shortcut already exists, this listener stays registered and
-                        // the scan listener is not registered from here.
+                        // A start shortcut left from an earlier run is kept as it is; scan events
+                        // are followed from the first completed update on in either case.
                         if (!isShortcutCreated(START_APP_SCAN)) {
                             enableShortcut(START_APP_SCAN);
                             addScanShortcut();
-                            TorrilixDatabaseUpdater.unregisterListener(this);
-                            registerTorrilixScanListener();
                         }
+                        TorrilixDatabaseUpdater.unregisterListener(this);
+                        registerTorrilixScanListener();
                     }
                 });
             }
