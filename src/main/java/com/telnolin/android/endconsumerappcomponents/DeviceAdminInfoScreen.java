@@ -16,6 +16,7 @@ import com.telnolin.android.theftprotection.TorrilixDeviceAdminstratorControl;
 
 public final class DeviceAdminInfoScreen extends TorrilixSubMenuFragment
 {
+    private DeviceAdminReceiverMonitoring.Listener deviceAdminListener;
 
     @Override
     protected int getLayout() {
@@ -47,8 +48,8 @@ public final class DeviceAdminInfoScreen extends TorrilixSubMenuFragment
         }
         
         // Refreshes the controls when the admin state changes after this screen was set up. Both
-        // callbacks look the views up again rather than holding references.
-        DeviceAdminReceiverMonitoring.registerListener(new DeviceAdminReceiverMonitoring.Listener() {
+        // callbacks look the views up again rather than holding references. cleanup removes it.
+        DeviceAdminReceiverMonitoring.registerListener(deviceAdminListener = new DeviceAdminReceiverMonitoring.Listener() {
             @Override
             public void onDeviceAdminEnabled(Context context) {
                 updateControlsDeviceAdminEnabled();
@@ -59,6 +60,11 @@ public final class DeviceAdminInfoScreen extends TorrilixSubMenuFragment
                 updateControlsDeviceAdminDisabled();
             }
         });
+    }
+
+    @Override
+    protected void cleanup() {
+        DeviceAdminReceiverMonitoring.unregisterListener(deviceAdminListener);
     }
     
     /**
