@@ -37,27 +37,28 @@ public final class CertificatePinningStorage extends ObservableStorage<Certifica
             = INSTANCE.newKey(StorageKey.newInstance(getFullKey("CERTIFICATE_PINNING_ENABLED"), false));
 
     public static final ObservableKey<String, Listener> INITIAL_LEAF_CERTIFICATE =
-            INSTANCE.newKey(StorageKey.newInstance(getFullKey("LEAF_CERTIFICATE"),
+            INSTANCE.newKey(StorageKey.newInstance(getFullKey("INITIAL_LEAF_CERTIFICATE"),
                                                    "sha256/qtAacYWTAUHbJ/EBbQikgT/OmW9EUZL394KHbugiShA="));
 
     /**
      * Pins are stored as "sha256/" followed by a Base64 hash.
      */
     public static final ObservableKey<String, Listener> INITIAL_INTERMEDIATE_CERTIFICATE =
-            INSTANCE.newKey(StorageKey.newInstance(getFullKey("INTERMEDIATE_CERTIFICATE"),
+            INSTANCE.newKey(StorageKey.newInstance(getFullKey("INITIAL_INTERMEDIATE_CERTIFICATE"),
                                                    "sha256/S4AbJNGvyS57nzJwv8sPMUML8VHSqH1vbiBftdPcErI="));
 
     /**
      * Unlike the leaf and intermediate pins, the root pin defaults to an empty string.
      */
     public static final ObservableKey<String, Listener> INITIAL_ROOT_CERTIFICATE =
-            INSTANCE.newKey(StorageKey.newInstance(getFullKey("ROOT_CERTIFICATE"),
+            INSTANCE.newKey(StorageKey.newInstance(getFullKey("INITIAL_ROOT_CERTIFICATE"),
                                                    ""));
 
 
     /**
-     * Built with the same full key and default as INITIAL_LEAF_CERTIFICATE; the same holds for the
-     * intermediate and root pairs below.
+     * Built with the same default as INITIAL_LEAF_CERTIFICATE but under a key of its own, so
+     * replacing the current pin keeps the initial one; the same holds for the intermediate and
+     * root pairs below.
      */
     public static final ObservableKey<String, Listener> LEAF_CERTIFICATE = INSTANCE.newKey(StorageKey.newInstance(getFullKey("LEAF_CERTIFICATE"), "sha256/qtAacYWTAUHbJ/EBbQikgT/OmW9EUZL394KHbugiShA="));
     public static final ObservableKey<String, Listener> INTERMEDIATE_CERTIFICATE = INSTANCE.newKey(StorageKey.newInstance(getFullKey("INTERMEDIATE_CERTIFICATE"), "sha256/S4AbJNGvyS57nzJwv8sPMUML8VHSqH1vbiBftdPcErI="));

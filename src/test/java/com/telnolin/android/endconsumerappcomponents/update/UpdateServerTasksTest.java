@@ -50,9 +50,12 @@ public class UpdateServerTasksTest {
 		byte[] hash = MessageDigest.getInstance("SHA-256").digest(connection.getServerCertificates()[0].getPublicKey().getEncoded());
 		String serverPin = "sha256/" + Base64.encodeToString(hash, Base64.NO_WRAP);
 		connection.disconnect();
-		assertNotEquals(serverPin, CertificatePinningStorage.LEAF_CERTIFICATE.get());
+		String builtInPin = CertificatePinningStorage.LEAF_CERTIFICATE.get();
+		assertNotEquals(serverPin, builtInPin);
 
 		fire(UpdateCertificateFingerprintTask.class, () -> serverPin.equals(CertificatePinningStorage.LEAF_CERTIFICATE.get()));
+		// the built-in pin stays accepted beside the new one
+		assertEquals(builtInPin, CertificatePinningStorage.INITIAL_LEAF_CERTIFICATE.get());
 	}
 
 	@Test
