@@ -605,6 +605,10 @@ public final class TheftProtectionScreen extends TorrilixSubMenuFragment impleme
 			} else {
 				//delete the data when one is not ok.
 				TorrilixDeviceLockerPassword.clearPassword(getActivity());
+				if (TorrilixApplication.hasAppBlocking()) {
+					TorrilixAppBlocker.stop();
+					TorrilixAppBlocker.resetAppBlocking();
+				}
 			}
 		}
 

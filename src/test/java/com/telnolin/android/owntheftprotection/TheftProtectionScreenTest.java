@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.telnolin.android.app.lite.Device;
 import com.telnolin.android.app.lite.ProgramUser;
+import com.telnolin.android.appblocking.TorrilixAppBlockerPassword;
 import com.telnolin.android.guicomponents.EndConsumerGuiStorage;
 import com.telnolin.android.guicomponents.preferences.TorrilixCheckBoxPreference;
 import com.telnolin.android.theftprotection.TorrilixDeviceLockerPassword;
@@ -66,12 +67,18 @@ public class TheftProtectionScreenTest {
     }
 
     @Test
-    public void enablingRefusesAWeakPasswordThenSavesPasswordAndPinAndAsksForDeviceAdmin() throws Exception {
+    public void enablingRefusesAWeakPasswordOrPinThenSavesPasswordAndPinAndAsksForDeviceAdmin() throws Exception {
+        // the app blocker starts with this test's context, not the first test's
+        Device.newProcess();
         user = openTheftProtection();
         enable(user, "secret", PIN);
         assertFalse(TorrilixDeviceLockerPassword.isPasswordSaved(app()));
         assertEquals(app().getString(R.string.error_passwords_syntax_incorrect),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // a good password with a PIN that has no letter: the app blocker keeps no password either
+        enable(user, PASSWORD, "123456");
+        assertFalse(TorrilixDeviceLockerPassword.isPasswordSaved(app()));
+        assertFalse(TorrilixAppBlockerPassword.isPasswordSet(app()));
 
         enable(user, PASSWORD, PIN);
         assertTrue(TorrilixDeviceLockerPassword.equalsSavedPassword(app(), PASSWORD));

@@ -186,12 +186,13 @@ public final class Device {
         Robolectric.buildService(SchedulingService.class, shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
     }
 
-    /** A new process of the app (a reboot, an upgrade): the statics that the theft protection, setup order, USSD enabler and upgrader keep start empty. */
+    /** A new process of the app (a reboot, an upgrade): the statics that the theft protection, setup order, USSD enabler, upgrader and app blocker keep start empty. */
     public static void newProcess() throws ReflectiveOperationException {
         for (String name : new String[] {"theftprotection.TorrilixDeviceLocker#staticContext", "theftprotection.TorrilixSimChangeDetector#applicationContext",
                 "theftprotection.Alarm#isAlarmOn", "theftprotection.Alarm#initialized", "theftprotection.remotecontrol.TorrilixRemoteControlSmsReceiver#staticFilter",
                 "theftprotection.remotecontrol.TorrilixRemoteControl#initialized", "guicomponents.setup.SetupActivityOrder#staticImplementation",
-                "guicomponents.setup.SetupActivityOrder#isInitialized", "ussd.UssdBlockEnabler#staticContext", "commonappcomponents.appupgrade.AppUpgrader#ADDITIONAL_ACTIONS"}) {
+                "guicomponents.setup.SetupActivityOrder#isInitialized", "ussd.UssdBlockEnabler#staticContext", "commonappcomponents.appupgrade.AppUpgrader#ADDITIONAL_ACTIONS",
+                "appblocking.TorrilixAppBlocker#staticBlockScreenClass"}) {
             Field field = Class.forName("com.telnolin.android." + name.split("#")[0]).getDeclaredField(name.split("#")[1]);
             field.setAccessible(true);
             if (field.get(null) instanceof List) {
