@@ -188,6 +188,12 @@ public final class TorrilixPrivacyControlUpdater {
                         final double dThreshHigh = JSONConverter.extractThreshHigh(s);
 						final long timestamp = JSONConverter.extractTimestamp(s);
 
+                        // A cancel before this point ends the update without writing anything.
+                        if (doCancel) {
+                            notifyUpdateCompleted(handlerForListeners, clientData, PrivacyControlUpdateResult.CANCELLED);
+                            return;
+                        }
+
                         // Only strictly newer data is written. A server timestamp equal to the
                         // stored one skips the write. Progress is posted only after a write, but
                         // UPDATED is reported in both cases.
@@ -355,7 +361,8 @@ public final class TorrilixPrivacyControlUpdater {
      * Sets the cancel flag of the {@link TorrilixPrivacyControlUpdater} and logs the cancellation.
      */
 	public static void cancel () {
-		// Only sets the flag and returns at once. It does not wait for any worker thread.
+		// Only sets the flag and returns at once. It does not wait for any worker thread; the
+		// worker reads the flag before it writes the downloaded weights.
 		doCancel = true;
 		Log.i("Privacy Control update cancelled");
 	}

@@ -48,7 +48,7 @@ public class TorrilixPrivacyControlUpdaterTest {
     }
 
     @Test
-    public void weightsStayWhenTheServerHasNothingNewerOrFails() throws Exception {
+    public void weightsStayWhenTheServerHasNothingNewerOrFailsOrTheUpdateIsCancelled() throws Exception {
         // other weights under the timestamp already stored: the answer counts as an update, but
         // nothing is written
         File same = new File(Device.app().getCacheDir(), "weights.json");
@@ -58,6 +58,13 @@ public class TorrilixPrivacyControlUpdaterTest {
         assertEquals(PrivacyControlUpdateResult.UPDATED, update());
         // a status other than 200 cancels the update
         StubHttpsServer.register(PrivacyControlServer.HOST, PrivacyControlServer.PATH, exchange -> StubHttpsServer.respond(exchange, 503, new byte[0]));
+        assertEquals(PrivacyControlUpdateResult.CANCELLED, update());
+        // newer weights, but the user cancels while they are on their way
+        byte[] newer = served.replace("\"READ_SMS\": 3.2", "\"READ_SMS\": 9.9").replace("1765929600", "1765929601").getBytes(StandardCharsets.UTF_8);
+        StubHttpsServer.register(PrivacyControlServer.HOST, PrivacyControlServer.PATH, exchange -> {
+            TorrilixPrivacyControlUpdater.cancel();
+            StubHttpsServer.respond(exchange, 200, newer);
+        });
         assertEquals(PrivacyControlUpdateResult.CANCELLED, update());
         assertEquals(3.2, WeightsManager.getAllPermissions().get("READ_SMS"), 0.0);
     }
