@@ -192,7 +192,12 @@ public final class Scheduler {
 						schedule(context, taskName, next);
 					}
 				} else if (task instanceof MultipleOneShotTask) {
-					((MultipleOneShotTask) task).doPerform(context);
+					try {
+						((MultipleOneShotTask) task).doPerform(context);
+					} catch (RuntimeException e) {
+						// A failed run still waits for the task's remaining times.
+						Log.e(taskName + " failed", e);
+					}
 					// A task cancelled while it ran stays cancelled.
 					if (getPreferences(context).contains(taskName)) {
 						scheduleMultipleOneShot(context, ((MultipleOneShotTask) task).getClass());
