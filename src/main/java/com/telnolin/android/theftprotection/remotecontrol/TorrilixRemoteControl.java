@@ -60,15 +60,15 @@ public final class TorrilixRemoteControl {
         }
     }
 
-    /**
-     * Dispatch is by exact class. Any other command class reaches no callback.
-     */
     private static List<TorrilixRemoteCommandListener> copyListeners() {
         synchronized (LOCK) {
             return new ArrayList<>(listeners);
         }
     }
 
+    /**
+     * Dispatch is by exact class. Any other command class reaches no callback.
+     */
     protected static void notifyListeners(Class<? extends TorrilixRemoteCommand> commandClass) {
         for (TorrilixRemoteCommandListener listener : copyListeners()) {
             if (commandClass == TorrilixRemoteCommandAlarm.class) {
